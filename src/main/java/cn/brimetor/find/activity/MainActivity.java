@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		fm = getSupportFragmentManager();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Constant.widthPixels = dm.widthPixels;
 		mylogger.i("宽度  :: " + dm.widthPixels);
 		mylogger.i("高度  :: " + dm.heightPixels);
 		intiFragment(fm);
