@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import backend.FindServer;
 
 /**
- * Starts the backend stand-in in-process, on the port that Urls points at, and idles the main looper until
+ * Starts the backend stand-in in-process, on the port that Urls points at (-Dfind.server moves both), and idles the main looper until
  * Volley's answers arrive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new FindServer();
-		server.start(18080);
+		server.start(FindServer.defaultPort());
 	}
 
 	@AfterClass
