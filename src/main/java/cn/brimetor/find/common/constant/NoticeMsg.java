@@ -14,6 +14,8 @@ public class NoticeMsg {
 	static {
 		// 登录状态改变: GsonRequest replaces the body with an empty errmsg for this code
 		NOTICE_MSG.put(-1, "登录已失效，请重新登录.");
+		// 手机号未注册: the server's errmsg only says so; the local text tells what to do
+		NOTICE_MSG.put(1005, "该手机号尚未注册，请先注册.");
 	}
 
 	public static String getMsgByKey(int key) {
