@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend: a small working server for every endpoint in
- * cn.brimetor.find.common.constant.Urls, built on the JDK's HttpServer and Gson only. State lives in
+ * cn.brimetor.find.common.constant.Urls, built on the JDK's sockets and Gson only (a small HTTP/1.1 reader, so that the
+ * Set-Cookie header goes out spelt as the app reads it). State lives in
  * memory; the catalogue is read from catalogue.json beside this file.
  */
 package backend;
@@ -11,12 +12,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +26,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -47,6 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The backend stand-in. {@code new FindServer().start(port)} serves until {@link #stop()}.
@@ -102,7 +107,8 @@ public class FindServer {
     private final String wxKey;
     private long userSeq = 10000, orderSeq = 0, lineSeq = 0;
 
-    private HttpServer server;
+    private ServerSocket listener;
+    private ExecutorService workers;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : defaultPort();
@@ -157,15 +163,32 @@ public class FindServer {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        final ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(port));
+        listener = socket;
+        workers = Executors.newCachedThreadPool();
+        workers.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    final Socket client = socket.accept();
+                    workers.execute(() -> serve(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        if (listener != null) {
+            try {
+                listener.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            workers.shutdownNow();
+            listener = null;
         }
     }
 
@@ -217,9 +240,17 @@ public class FindServer {
 
     // ---------------------------------------------------------------- http
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            handle(new Exchange(c));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handle(Exchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            String path = ex.uri.getPath().replaceFirst("^/+", "");
             Req r = new Req(ex);
             if (path.startsWith("img/")) {
                 byte[] png;
@@ -259,15 +290,54 @@ public class FindServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body, String cookie) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
+    private static void send(Exchange ex, int code, String type, byte[] body, String cookie) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : " Error")
+                .append("\r\nContent-Type: ").append(type).append("\r\nContent-Length: ").append(body.length)
+                .append("\r\nConnection: close\r\n");
         if (cookie != null) {
-            ex.getResponseHeaders().add("Set-Cookie", cookie);
+            head.append("Set-Cookie: ").append(cookie).append("\r\n");
         }
-        ex.sendResponseHeaders(code, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        ex.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        ex.out.write(body);
+        ex.out.flush();
+    }
+
+    /** One HTTP/1.1 request read off a socket: its request line, headers and Content-Length body. */
+    private static class Exchange {
+        final URI uri;
+        final Map<String, List<String>> headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+        final byte[] body;
+        final int localPort;
+        final OutputStream out;
+
+        Exchange(Socket socket) throws IOException {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            localPort = socket.getLocalPort();
+            uri = URI.create(line(in).split(" ")[1]);
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                int colon = h.indexOf(':');
+                headers.computeIfAbsent(h.substring(0, colon).trim(), k -> new ArrayList<String>()).add(h.substring(colon + 1).trim());
+            }
+            String length = getFirst("Content-Length");
+            body = new byte[length == null ? 0 : Integer.parseInt(length)];
+            new DataInputStream(in).readFully(body);
+        }
+
+        String getFirst(String name) {
+            List<String> values = headers.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        private static String line(InputStream in) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+                if (c != '\r') {
+                    b.write(c);
+                }
+            }
+            return new String(b.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     private Reply route(String path, Req r) {
@@ -1228,19 +1298,19 @@ public class FindServer {
         String sid;
         User user;
 
-        Req(HttpExchange ex) throws IOException {
-            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            String host = ex.getRequestHeaders().getFirst("Host");
-            root = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/";
-            form(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Req(Exchange ex) throws IOException {
+            path = ex.uri.getPath().replaceFirst("^/+", "");
+            String host = ex.getFirst("Host");
+            root = "http://" + (host != null ? host : "127.0.0.1:" + ex.localPort) + "/";
+            form(ex.uri.getRawQuery());
+            byte[] body = ex.body;
+            String type = ex.getFirst("Content-Type");
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 multipart(body, type);
             } else {
                 form(new String(body, StandardCharsets.UTF_8));
             }
-            List<String> cookies = ex.getRequestHeaders().get("Cookie");
+            List<String> cookies = ex.headers.get("Cookie");
             if (cookies != null) {
                 for (String header : cookies) {
                     for (String c : header.split(";")) {
@@ -1338,15 +1408,6 @@ public class FindServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- data

@@ -123,7 +123,7 @@ public abstract class GsonRequest<T> extends Request<T> {
             // 得到header
             mHeader = response.headers.toString();
             // 从header中解析出cookies
-            Pattern p = Pattern.compile("Set-Cookie.*?;", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("Set-Cookie.*?;");
             Matcher m = p.matcher(mHeader);
             while (m.find()) {
                 cookieFromResponse = m.group();
