@@ -658,7 +658,9 @@ public class FindServer {
     }
 
     private Reply sku(Req r) {
-        Cloth c = cloths.get(r.get("id"));
+        // The id is a spuid (result list) or a skuid (scan, purchase list, order): a skuid gives its cloth.
+        Sku asked = skus.get(r.get("id"));
+        Cloth c = asked != null ? asked.cloth : cloths.get(r.get("id"));
         if (c == null) {
             return err(E_NOT_FOUND, "商品不存在或已下架");
         }

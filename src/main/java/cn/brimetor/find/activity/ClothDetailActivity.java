@@ -516,7 +516,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 		tvPrice.setText(curPriceStr);
 
 		tvCategory.setText(item.cpname + "、" + item.cname);
-		tvBuffon.setText(item.weight + " cm");
+		tvBuffon.setText(item.width + " cm");
 		tvCraft.setText(item.technology);
 		tvWeight.setText(item.weight);
 		tvUse.setText(item.purpose);
@@ -565,6 +565,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 			@Override
 			public void handle(SkuItem curSkuItem) {
 
+				curSku = curSkuItem;
 				tvSkuId.setText(curSkuItem.skuid);
 
 				String imgUrl = "";
