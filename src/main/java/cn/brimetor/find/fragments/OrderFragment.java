@@ -206,11 +206,13 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	/**
-	 * The item leaves the in-memory list and the screen before the database row is deleted.
+	 * The item leaves the in-memory list and the screen before the database row is deleted; the
+	 * check states by position are rebuilt for the rows that moved up.
 	 * PurchaseEvent(0) is then posted so listeners can lower their cart count.
 	 */
 	private void delete(PurchaseNote item) {
 		mList.remove(item);
+		adapter.initData();
 		dataChange();
 		DBUtil.delPurchaseNoteById(mContext, item.id);
 		//通知减少
