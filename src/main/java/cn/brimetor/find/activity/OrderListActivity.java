@@ -149,7 +149,8 @@ public class OrderListActivity extends BaseTopActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Reloads page 0 on every resume, so returning from another screen refreshes the list. A
-		// pull-down does the same, but only pull-down resets the page counter to 0.
+		// pull-down does the same; both reset the page counter to 0.
+		page = 0;
 		getOrderListTask(true, status, 0);
 	}
 
@@ -546,8 +547,8 @@ public class OrderListActivity extends BaseTopActivity implements
 							mPullToRefreshListView.onRefreshComplete();
 
 							if (result.isSucceed()) {
-								// On a first run with empty data the old adapter and items stay as
-								// they were; only the empty view changes state.
+								// On a first run with empty data the old items leave the list and
+								// the empty view shows no data.
 								if (firstRun) {
 
 									if (result.data != null
@@ -558,7 +559,7 @@ public class OrderListActivity extends BaseTopActivity implements
 												mListItems, callback);
 										mListView.setAdapter(mAdapter);
 									} else {
-
+										mListView.setAdapter(null);
 										nullDataView2.setLoadStat(false);
 									}
 								} else {
@@ -650,7 +651,8 @@ public class OrderListActivity extends BaseTopActivity implements
 							cancelRequestDialog();
 							if (result.isSucceed()) {
 								// On success the whole list reloads from page 0 with the current
-								// filter. The page field is not reset here.
+								// filter, and the page field starts again from 0.
+								page = 0;
 								getOrderListTask(true, status, 0);
 							} else {
 								result.showPromptAndSkip(self);

@@ -131,13 +131,14 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 		holder.tvOrderDate.setText(DateUtils.formatDate(item.createtime));
 		holder.tvOrderStat.setText(OrderStatus.getMsgByKey(item.status));
 		holder.tvAmount.setText("￥" + curPriceStr);
-		// Only status "0" (pay) and "2" (confirm receipt) show the button. Any status outside "0"
-		// to "6" leaves it in the state a recycled view had before.
+		// Only status "0" (pay), "1" (cancel) and "2" (confirm receipt) show the button. Any status
+		// outside "0" to "6" leaves it in the state a recycled view had before.
 		if ("0".equals(item.status)) {
 			holder.btnOperate.setText("支付");
 			holder.btnOperate.setVisibility(View.VISIBLE);
 		} else if ("1".equals(item.status)) {
-			holder.btnOperate.setVisibility(View.GONE);
+			holder.btnOperate.setText("取消订单");
+			holder.btnOperate.setVisibility(View.VISIBLE);
 		} else if ("2".equals(item.status)) {
 			holder.btnOperate.setText("确认收货");
 			holder.btnOperate.setVisibility(View.VISIBLE);
@@ -175,8 +176,7 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 					intent.putExtra("amount", amount);
 					context.startActivity(intent);
 				} else if ("1".equals(item.status)) {
-					// Status "1" calls back with stat 1, although its button is hidden by the code
-					// above.
+					// 取消订单
 					if(callback != null){
 						callback.handle(item.ordersn, 1);
 					}

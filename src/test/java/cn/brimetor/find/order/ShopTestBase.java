@@ -55,6 +55,12 @@ public abstract class ShopTestBase extends AppTestBase {
 		return post("order/produceOrder", "pdata", pdata).replaceFirst("(?s).*\"ordersn\":\"(\\w+)\".*", "$1");
 	}
 
+	/** Prepares an Alipay payment and lets the provider report it made: the order is paid (status 1). */
+	protected void pay(String ordersn) throws Exception {
+		post("pay/alipayOrder", "sn", ordersn);
+		server.notifyPaid(ordersn);
+	}
+
 	protected String post(String path, String... kv) throws Exception {
 		InputStream in = open(path, kv).getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
