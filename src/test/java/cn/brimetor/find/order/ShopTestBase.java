@@ -51,7 +51,8 @@ public abstract class ShopTestBase extends AppTestBase {
 	protected String order(int num, String invpayee) throws Exception {
 		String pdata = "{\"skulist\":[{\"skuid\":\"100101\",\"spuid\":\"1001\",\"skunum\":\"" + num
 				+ "\",\"price\":\"1850\",\"skutype\":\"0\"}],\"consignee\":\"张三\",\"mobile\":\"13800000000\","
-				+ "\"province\":\"广东省\",\"address\":\"一路1号\",\"amount\":\"" + 1850 * num + "\",\"invpayee\":\"" + invpayee + "\"}";
+				+ "\"province\":\"广东省\",\"address\":\"一路1号\",\"amount\":\"" + 1850 * num + "\",\"invpayee\":\"" + invpayee
+				+ "\",\"invcontent\":\"" + (invpayee.isEmpty() ? "" : "面料") + "\"}";
 		return post("order/produceOrder", "pdata", pdata).replaceFirst("(?s).*\"ordersn\":\"(\\w+)\".*", "$1");
 	}
 
