@@ -1,11 +1,16 @@
 package cn.brimetor.find.order;
 
-import android.content.Context;
+import android.app.Application;
 
+import com.ypy.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,7 +28,16 @@ public abstract class ShopTestBase extends AppTestBase {
 	/** The logged-in user's cookie, as the app keeps it. */
 	protected String cookie;
 
-	protected static Context app() {
+	/** Each test starts the app anew: a new bus, without the screens that earlier tests left registered on it. */
+	@Before
+	@After
+	public void freshEventBus() throws Exception {
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

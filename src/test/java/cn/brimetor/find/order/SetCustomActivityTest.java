@@ -1,0 +1,108 @@
+package cn.brimetor.find.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import cn.brimetor.find.R;
+import cn.brimetor.find.activity.CropPicActivity;
+import cn.brimetor.find.activity.MainActivity;
+import cn.brimetor.find.activity.SetCustomActivity;
+
+public class SetCustomActivityTest extends ShopTestBase {
+
+	private static final int[] FIELDS = {R.id.etCompany, R.id.etContact, R.id.etTel, R.id.etStandard, R.id.etComponent,
+			R.id.etWidth, R.id.etWeight, R.id.etNums};
+
+	/** The screen, opened from the home screen's custom-order picture. */
+	private SetCustomActivity open() throws Exception {
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.imgAd3).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SetCustomActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SetCustomActivity.class, intent).setup().get();
+	}
+
+	private static void fill(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Every field, the unit 公斤 from the popup and a photographed, cropped and uploaded picture reach the server. */
+	@Test
+	public void customOrderWithPicture() throws Exception {
+		SetCustomActivity a = open();
+		for (int id : FIELDS) {
+			fill(a, id, id == R.id.etTel ? "13800000009" : "12");
+		}
+		a.findViewById(R.id.tvUnits).performClick();
+		ListView units = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.title_list);
+		units.performItemClick(null, 1, 1);
+		assertEquals("公斤", ((TextView) a.findViewById(R.id.tvUnits)).getText().toString());
+
+		// 相机: 把照片写到给定的位置
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.imgReference).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult[] crop = new IntentForResult[1];
+		waitFor(() -> (crop[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+		assertEquals(CropPicActivity.class.getName(), crop[0].intent.getComponent().getClassName());
+		// 裁切页原样确认, 带回图片
+		Intent cropped = new Intent().putExtra("bitmap", crop[0].intent.getByteArrayExtra("bitmap"));
+		shadowOf(a).receiveResult(crop[0].intent, 4024, cropped);
+		ImageView reference = (ImageView) a.findViewById(R.id.imgReference);
+		waitFor(() -> reference.getDrawable() instanceof BitmapDrawable);
+
+		a.findViewById(R.id.btnSubmit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("客服会尽快主动联系您，请注意接听电话.", ShadowToast.getTextOfLatestToast());
+		Map<String, String> sent = server.customOrders().get(0);
+		assertEquals("13800000009", sent.get("tel"));
+		assertEquals("1", sent.get("property"));
+		assertTrue(sent.get("cimage").startsWith("up"));
+	}
+
+	/** Fields are checked in screen order, each refusal naming its field; then the unit. */
+	@Test
+	public void submitRefusalsNameTheField() throws Exception {
+		SetCustomActivity a = open();
+		String[] refusals = {"请输入公司", "请输入联系人", "请输入电话", "请输规格", "请输入成分", "请输入幅宽", "请输入克重", "请输入数量"};
+		for (int i = 0; i < FIELDS.length; i++) {
+			a.findViewById(R.id.btnSubmit).performClick();
+			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+			assertTrue(a.findViewById(FIELDS[i]).hasFocus());
+			fill(a, FIELDS[i], "1");
+		}
+		a.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请选择单位", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.customOrders().isEmpty());
+	}
+}
