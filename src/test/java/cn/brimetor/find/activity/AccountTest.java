@@ -6,28 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import cn.brimetor.find.AppTestBase;
 import cn.brimetor.find.R;
-import cn.brimetor.find.common.constant.Urls;
 import cn.brimetor.find.common.events.PurchaseEvent;
 import cn.brimetor.find.common.utils.SharedPreferencesUtils;
 
@@ -36,44 +26,8 @@ import com.ypy.eventbus.EventBus;
 
 public class AccountTest extends AppTestBase {
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static String pref(String key) {
 		return (String) SharedPreferencesUtils.getParam(app(), key, "");
-	}
-
-	/** Posts a form to the server as another client would; answers the session cookie of a login, else the body. */
-	private static String post(String path, String cookie, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Urls.HOST + path).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			String sid = c.getHeaderField("Set-Cookie");
-			return sid != null ? sid.split(";")[0] : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** An account made at the server, as a user made it before. */
-	private static void account(String phone, String password) throws Exception {
-		post("user/reg", null, "sms", phone);
-		post("user/reg", null, "u", phone, "p", password, "c", server.smsCode(phone));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static LoginActivity login(String phone, String password) {
@@ -224,22 +178,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	/** An order of one SKU at the server: skutype 0 at its price is unpaid, a sample (skutype 1) is free and so paid. */
-	private static String order(String sid, String skutype, String price) throws Exception {
+	private String order(String skutype, String price) throws Exception {
 		String pdata = "{\"skulist\":[{\"skuid\":\"100101\",\"spuid\":\"1001\",\"skutype\":\"" + skutype + "\",\"skunum\":\"1\",\"price\":\""
 				+ price + "\"}],\"consignee\":\"张三\",\"mobile\":\"13900000006\",\"address\":\"北京路1号\",\"amount\":\"" + price + "\"}";
-		return JsonParser.parseString(post("order/produceOrder", sid, "pdata", pdata)).getAsJsonObject()
+		return JsonParser.parseString(post("order/produceOrder", "pdata", pdata)).getAsJsonObject()
 				.getAsJsonObject("data").get("ordersn").getAsString();
 	}
 
 	/** My centre: name, order counts refreshed on PurchaseEvent(1), the order lists, the service call, the reset, and log out. */
 	@Test
 	public void myCentre() throws Exception {
-		account("13900000006", "secret6");
-		String sid = post("user/login", null, "u", "13900000006", "p", "secret6");
-		order(sid, "0", "1850");
-		String shipped = order(sid, "1", "0");
-		SharedPreferencesUtils.setParam(app(), "Cookie", sid, false);
-		SharedPreferencesUtils.setParam(app(), "username", "13900000006", false);
+		login("13900000006");
+		order("0", "1850");
+		String shipped = order("1", "0");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity m = c.get();
 		m.findViewById(R.id.tag_id_mycenter).performClick();
@@ -247,7 +198,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1", text(m, R.id.tvObligation));
 		assertEquals("1", text(m, R.id.tvReceive));
 
-		order(sid, "1", "0");
+		order("1", "0");
 		server.ship(shipped, "shunfeng", "SF0001");
 		EventBus.getDefault().post(new PurchaseEvent(1));
 		waitFor(() -> "3".equals(text(m, R.id.tvAllOrder)) && "2".equals(text(m, R.id.tvReceive)));

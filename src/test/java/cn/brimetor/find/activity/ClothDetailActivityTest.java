@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
@@ -39,7 +37,7 @@ import cn.brimetor.find.common.ui.AutoScrollViewPager;
 public class ClothDetailActivityTest extends AppTestBase {
 
 	static ClothDetailActivity open(String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClothDetailActivity.class).putExtra("spuId", id);
+		Intent intent = new Intent(app(), ClothDetailActivity.class).putExtra("spuId", id);
 		final ClothDetailActivity activity = Robolectric.buildActivity(ClothDetailActivity.class, intent).setup().get();
 		waitFor(() -> text(activity, R.id.tvPrice).length() > 0);
 		return activity;
@@ -47,12 +45,7 @@ public class ClothDetailActivityTest extends AppTestBase {
 
 	/** The buy popup that onAddClick showed. */
 	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static String text(Object screen, int id) {
-		View view = screen instanceof View ? (View) screen : ((Activity) screen).getWindow().getDecorView();
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	/** A cloth from the result list: its fields, one dot per SKU picture, the picture viewer, the fading bar and back. */

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.brimetor.find.AppTestBase;
 import cn.brimetor.find.R;
@@ -22,7 +21,7 @@ public class MainActivityTest extends AppTestBase {
 	/** The app's start: MainActivity from its launcher intent, with its three tabs. */
 	@Test
 	public void startsFromLauncherOnQueryTab() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+		Intent launch = app().getPackageManager()
 				.getLaunchIntentForPackage("cn.brimetor.find");
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		assertTrue(activity.findViewById(R.id.tag_id_query).isSelected());

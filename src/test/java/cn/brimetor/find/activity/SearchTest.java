@@ -138,7 +138,7 @@ public class SearchTest extends AppTestBase {
 		GridView children = (GridView) category.findViewById(R.id.gridviewCategory);
 		assertEquals(3, parents.getCount());
 		// the first parent is chosen at once; tapping 针织面料 shows its children
-		assertEquals("棉布", ((TextView) children.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+		assertEquals("棉布", text(children.getChildAt(0), R.id.tvName));
 		parents.getChildAt(1).performClick();
 		shadowOf(category.getMainLooper()).idle();
 		TextView first = (TextView) children.getChildAt(0).findViewById(R.id.tvName);

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +32,7 @@ public class MainFragmentTest extends AppTestBase {
 	/** The index event: shown from the cache at once (here offline), refreshed from the server, opening the web page. */
 	@Test
 	public void indexEventFromCacheAndServerOpensWebPage() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = app();
 		IndexEvents cached = new IndexEvents();
 		cached.img = Urls.HOST + "img/event.png";
 		cached.url = Urls.HOST + "event?cached";
@@ -44,7 +42,7 @@ public class MainFragmentTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("找布", ((TextView) offline.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("找布", text(offline, R.id.tvTitle));
 		assertEquals("请检查网络.", ShadowToast.getTextOfLatestToast());
 		offline.findViewById(R.id.imgExpand).performClick();
 		assertEquals(cached.url, shadowOf(offline).getNextStartedActivity().getStringExtra("mainUrl"));
@@ -57,7 +55,7 @@ public class MainFragmentTest extends AppTestBase {
 		Intent page = shadowOf(online).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 		WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, page).setup().get();
-		assertEquals("活动信息", ((TextView) web.findViewById(R.id.tvTopTitle)).getText().toString());
+		assertEquals("活动信息", text(web, R.id.tvTopTitle));
 		assertEquals(Urls.HOST + "event", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

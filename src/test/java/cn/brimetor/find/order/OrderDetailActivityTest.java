@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +31,6 @@ public class OrderDetailActivityTest extends ShopTestBase {
 		return a;
 	}
 
-	private static String text(OrderDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** An unpaid order: red status, consignee, amount with tax, invoice, SKUs; pay opens PayActivity, cancel asks first. */
 	@Test
 	public void unpaidDetailPaysAndCancels() throws Exception {
@@ -47,8 +45,8 @@ public class OrderDetailActivityTest extends ShopTestBase {
 		assertEquals("某服饰公司", text(a, R.id.tvInvPayee));
 		assertFalse(a.findViewById(R.id.layLogistics).isShown());
 		ListView skus = (ListView) a.findViewById(R.id.listView1);
-		assertEquals("x2", ((TextView) skus.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
-		assertEquals("￥18.50", ((TextView) skus.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
+		assertEquals("x2", text(skus.getChildAt(0), R.id.tvCount));
+		assertEquals("￥18.50", text(skus.getChildAt(0), R.id.tvPrice));
 
 		assertTrue(a.findViewById(R.id.layBottom).isShown());
 		a.onPayClick(null);
@@ -86,5 +84,19 @@ public class OrderDetailActivityTest extends ShopTestBase {
 		assertEquals("快递查询", web.getStringExtra("mTitle"));
 		assertEquals("shunfeng", web.getStringExtra("mTscode"));
 		assertEquals("SF3003", web.getStringExtra("mTsordersn"));
+	}
+
+	/** The service chat from an order: the stand-in receives the customised id and the client info (tel, skuid, ordersn). */
+	@Test
+	public void serviceChatGetsOrderInfo() throws Exception {
+		String phone = login();
+		String sn = order(1, "");
+		OrderDetailActivity a = open(sn);
+		a.findViewById(R.id.layKefu).performClick();
+		MQConversationActivity served = Robolectric.buildActivity(MQConversationActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		String shown = ((TextView) ((ViewGroup) served.findViewById(android.R.id.content)).getChildAt(0))
+				.getText().toString();
+		assertTrue(shown, shown.endsWith("正在为 " + phone + " 服务\nordersn：" + sn + "\nskuid：\ntel：" + phone));
 	}
 }

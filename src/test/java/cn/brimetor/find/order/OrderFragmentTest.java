@@ -40,14 +40,6 @@ public class OrderFragmentTest extends ShopTestBase {
 		return (ListView) a.findViewById(R.id.listView);
 	}
 
-	private static String text(MainActivity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Rows with their limits, check-all and totals, a quantity saved at once, a swipe delete, checkout. */
 	@Test
 	public void listTotalsDeleteAndCheckout() throws Exception {

@@ -61,7 +61,7 @@ public class OrderListActivityTest extends ShopTestBase {
 			last = order(1, "");
 		}
 		OrderListActivity a = open(0);
-		assertEquals("全部订单", ((TextView) a.findViewById(R.id.tvTopTitle)).getText().toString());
+		assertEquals("全部订单", text(a, R.id.tvTopTitle));
 		awaitRows(a, 10);
 		pull(a).refreshFromEnd();
 		awaitRows(a, 11);

@@ -38,7 +38,7 @@ public class PayActivityTest extends ShopTestBase {
 		Intent intent = new Intent(app(), PayActivity.class).putExtra("ordersn", ordersn).putExtra("amount", "37.00");
 		PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 		// 应付金额取自订单详情(含10%税金)
-		waitFor(() -> "￥40.70".equals(((TextView) a.findViewById(R.id.tvAmount)).getText().toString()));
+		waitFor(() -> "￥40.70".equals(text(a, R.id.tvAmount)));
 		return a;
 	}
 

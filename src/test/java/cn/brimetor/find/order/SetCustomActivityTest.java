@@ -10,10 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,22 +45,18 @@ public class SetCustomActivityTest extends ShopTestBase {
 		return Robolectric.buildActivity(SetCustomActivity.class, intent).setup().get();
 	}
 
-	private static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Every field, the unit 公斤 from the popup and a photographed, cropped and uploaded picture reach the server. */
 	@Test
 	public void customOrderWithPicture() throws Exception {
 		SetCustomActivity a = open();
 		for (int id : FIELDS) {
-			fill(a, id, id == R.id.etTel ? "13800000009" : "12");
+			type(a, id, id == R.id.etTel ? "13800000009" : "12");
 		}
 		a.findViewById(R.id.tvUnits).performClick();
 		ListView units = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.title_list);
 		units.performItemClick(null, 1, 1);
-		assertEquals("公斤", ((TextView) a.findViewById(R.id.tvUnits)).getText().toString());
+		assertEquals("公斤", text(a, R.id.tvUnits));
 
 		// 相机: 把照片写到给定的位置
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -99,7 +93,7 @@ public class SetCustomActivityTest extends ShopTestBase {
 			a.findViewById(R.id.btnSubmit).performClick();
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 			assertTrue(a.findViewById(FIELDS[i]).hasFocus());
-			fill(a, FIELDS[i], "1");
+			type(a, FIELDS[i], "1");
 		}
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请选择单位", ShadowToast.getTextOfLatestToast());
