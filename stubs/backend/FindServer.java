@@ -850,7 +850,7 @@ public class FindServer {
             e.getKey().stock -= e.getValue();
         }
         o.orderid = String.valueOf(++orderSeq);
-        o.ordersn = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", orderSeq);
+        o.ordersn = new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + String.format("%04d", orderSeq % 10000);
         o.uid = r.user.uid;
         o.createtime = System.currentTimeMillis();
         o.apptype = r.get("apptype");

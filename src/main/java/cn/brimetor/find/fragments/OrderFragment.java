@@ -228,6 +228,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 			if (item.isCheck) {
 				choosedList.add(item);
 			}
+			DBUtil.updatePurchaseNote(mContext, item);
 		}
 		adapter.notifyDataSetChanged();
 

@@ -37,7 +37,7 @@ public class OrderDetailActivityTest extends ShopTestBase {
 		login();
 		String sn = order(2, "某服饰公司");
 		OrderDetailActivity a = open(sn);
-		assertEquals(sn.substring(0, 16), text(a, R.id.tvOrderNO));
+		assertEquals(sn, text(a, R.id.tvOrderNO));
 		assertEquals("待支付", text(a, R.id.tvOrderStat));
 		assertEquals(a.getResources().getColor(R.color.red), ((TextView) a.findViewById(R.id.tvOrderStat)).getCurrentTextColor());
 		assertEquals("张三", text(a, R.id.tvName));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,8 +30,11 @@ import cn.brimetor.find.common.db.entity.PurchaseNote;
 
 public class OrderFragmentTest extends ShopTestBase {
 
+	private ActivityController<MainActivity> controller;
+
 	private MainActivity openOrderTab() throws Exception {
-		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity a = controller.get();
 		a.findViewById(R.id.tag_id_order).performClick();
 		waitFor(() -> a.findViewById(R.id.layNotNull).isShown() && list(a).getChildCount() > 0);
 		return a;
@@ -90,14 +94,26 @@ public class OrderFragmentTest extends ShopTestBase {
 		assertEquals("100201", ((PurchaseNote) chosen.get(0)).skuid);
 	}
 
-	/** Checkout asks for a login first, then refuses an empty choice. */
+	/** Checkout asks for a login first; back from it, an unchecked row stays unchecked; an empty choice is refused. */
 	@Test
-	public void checkoutRefusals() throws Exception {
-		note("1001", "100101", "0", 1850, 1650, "0", 101, false);
-		MainActivity a = openOrderTab();
+	public void checkoutRefusalsKeepChecks() throws Exception {
+		note("1001", "100101", "0", 1850, 1650, "0", 101, true);
+		note("1003", "100301", "1", 3800, 3400, "0", 1, true);
+		final MainActivity a = openOrderTab();
+		list(a).getChildAt(1).findViewById(R.id.layCheck).performClick();
+		assertEquals("去结算(1)", text(a, R.id.tvOrderNum));
 		a.findViewById(R.id.layBalance).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		login();
+		final Object before = list(a).getAdapter();
+		controller.pause().resume();
+		waitFor(() -> list(a).getAdapter() != before && list(a).getChildCount() == 2);
+		assertTrue(list(a).getChildAt(0).findViewById(R.id.imgCheck).isSelected());
+		assertFalse(list(a).getChildAt(1).findViewById(R.id.imgCheck).isSelected());
+		assertEquals("去结算(1)", text(a, R.id.tvOrderNum));
+		assertEquals("合计:￥1868.50", text(a, R.id.tvTotalFee));
+
+		list(a).getChildAt(0).findViewById(R.id.layCheck).performClick();
 		a.findViewById(R.id.layBalance).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
