@@ -52,6 +52,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * The backend stand-in. {@code new FindServer().start(port)} serves until {@link #stop()}.
@@ -343,28 +344,28 @@ public class FindServer {
     private Reply route(String path, Req r) {
         switch (path) {
             case "user/login": return login(r);
-            case "user/logout": return logout(r);
+            case "user/logout": return member(r, this::logout);
             case "user/reg": return register(r, "reg");
             case "user/resetPwd": return register(r, "resetPwd");
-            case "user/getUserBaseInfo": return userInfo(r);
+            case "user/getUserBaseInfo": return member(r, this::userInfo);
             case "goods/search": return search(r);
             case "goods/sku": return sku(r);
             case "goods/hotSearch": return hotSearch(r);
             case "index/events": return indexEvents(r);
-            case "upload/img": return r.file == null && r.get("userimg") != null ? userImg(r) : upload(r, null);
-            case "order/produceOrder": return produceOrder(r);
-            case "order/orderDetailList": return orderList(r);
-            case "order/orderDetail": return orderDetail(r);
-            case "order/getOrderStatus": return orderStatus(r);
-            case "order/getOrderStatusCount": return orderStatusCount(r);
-            case "order/cancelOrder": return cancelOrder(r);
-            case "order/confirmOrder": return confirmOrder(r);
-            case "order/getDisableAddress": return defaultAddress(r);
-            case "order/saveInvoice": return saveInvoice(r);
-            case "pay/payOrder": return wxPay(r);
-            case "pay/alipayOrder": return aliPay(r);
-            case "custom/addCustomOrder": return addCustomOrder(r);
-            case "custom/upload": return upload(r, r.user);
+            case "upload/img": return r.file == null && r.get("userimg") != null ? member(r, this::userImg) : upload(r);
+            case "order/produceOrder": return member(r, this::produceOrder);
+            case "order/orderDetailList": return member(r, this::orderList);
+            case "order/orderDetail": return member(r, this::orderDetail);
+            case "order/getOrderStatus": return member(r, this::orderStatus);
+            case "order/getOrderStatusCount": return member(r, this::orderStatusCount);
+            case "order/cancelOrder": return member(r, this::cancelOrder);
+            case "order/confirmOrder": return member(r, this::confirmOrder);
+            case "order/getDisableAddress": return member(r, this::defaultAddress);
+            case "order/saveInvoice": return member(r, this::saveInvoice);
+            case "pay/payOrder": return member(r, this::wxPay);
+            case "pay/alipayOrder": return member(r, this::aliPay);
+            case "custom/addCustomOrder": return member(r, this::addCustomOrder);
+            case "custom/upload": return member(r, this::upload);
             default: return null;
         }
     }
@@ -443,18 +444,12 @@ public class FindServer {
     }
 
     private Reply logout(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         sessions.remove(r.sid);
         return ok(null);
     }
 
     private Reply userInfo(Req r) {
         User u = r.user;
-        if (u == null) {
-            return needLogin();
-        }
         Upload avatar = u.avatar == null ? null : uploads.get(u.avatar);
         return ok(m("email", "", "created", time(u.created), "modified", time(u.modified),
                 "lastlogin", time(u.lastlogin), "nickname", u.phone.substring(0, 3) + "****" + u.phone.substring(7),
@@ -463,9 +458,6 @@ public class FindServer {
 
     /** A form post of userimg (the imgname of an earlier upload) makes that picture the user's avatar. */
     private Reply userImg(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         String name = r.get("userimg");
         if (isEmpty(name) || !uploads.containsKey(name)) {
             return err(E_IMAGE, "图片不存在");
@@ -477,10 +469,7 @@ public class FindServer {
 
     // ---------------------------------------------------------------- pictures
 
-    private Reply upload(Req r, User owner) {
-        if ("custom/upload".equals(r.path) && owner == null) {
-            return needLogin();
-        }
+    private Reply upload(Req r) {
         if (r.file == null || r.file.length == 0) {
             return err(E_PARAM, "请选择图片");
         }
@@ -779,9 +768,6 @@ public class FindServer {
     // ---------------------------------------------------------------- orders
 
     private Reply produceOrder(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         JsonObject pdata;
         try {
             pdata = JsonParser.parseString(r.get("pdata")).getAsJsonObject();
@@ -872,8 +858,8 @@ public class FindServer {
         return ok(m("ordersn", o.ordersn));
     }
 
-    private Order mine(Req r) {
-        Order o = orders.get(r.get("ordersn"));
+    private Order mine(Req r, String snParam) {
+        Order o = orders.get(r.get(snParam));
         return o != null && o.uid.equals(r.user.uid) ? refresh(o) : null;
     }
 
@@ -893,9 +879,6 @@ public class FindServer {
     }
 
     private Reply orderList(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         Set<String> statuses = new LinkedHashSet<String>();
         String status = r.get("status");
         if (!isEmpty(status)) {
@@ -926,10 +909,7 @@ public class FindServer {
     }
 
     private Reply orderDetail(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = mine(r);
+        Order o = mine(r, "ordersn");
         if (o == null) {
             return err(E_NOT_FOUND, "订单不存在");
         }
@@ -949,17 +929,11 @@ public class FindServer {
     }
 
     private Reply orderStatus(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = mine(r);
+        Order o = mine(r, "ordersn");
         return o == null ? err(E_NOT_FOUND, "订单不存在") : ok(m("orderstatus", o.status));
     }
 
     private Reply orderStatusCount(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         int[] n = new int[7];
         int all = 0;
         for (Order o : orders.values()) {
@@ -972,10 +946,7 @@ public class FindServer {
     }
 
     private Reply cancelOrder(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = mine(r);
+        Order o = mine(r, "ordersn");
         if (o == null) {
             return err(E_NOT_FOUND, "订单不存在");
         }
@@ -991,10 +962,7 @@ public class FindServer {
     }
 
     private Reply confirmOrder(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = mine(r);
+        Order o = mine(r, "ordersn");
         if (o == null) {
             return err(E_NOT_FOUND, "订单不存在");
         }
@@ -1008,9 +976,6 @@ public class FindServer {
 
     /** The user's default consignee from the last order, with the saved invoice; empty when there is neither. */
     private Reply defaultAddress(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         Order last = null;
         for (Order o : orders.values()) {
             if (o.uid.equals(r.user.uid)) {
@@ -1031,9 +996,6 @@ public class FindServer {
     }
 
     private Reply saveInvoice(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         String content = r.get("invcontent"), payee = r.get("invpayee");
         if (isEmpty(content) || isEmpty(payee)) {
             return err(E_PARAM, "请填写发票抬头和发票内容");
@@ -1043,16 +1005,8 @@ public class FindServer {
         return ok(null);
     }
 
-    private Order payable(Req r) {
-        Order o = orders.get(r.get("sn"));
-        return o != null && o.uid.equals(r.user.uid) ? refresh(o) : null;
-    }
-
     private Reply wxPay(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = payable(r);
+        Order o = mine(r, "sn");
         if (o == null) {
             return err(E_NOT_FOUND, "订单不存在");
         }
@@ -1080,10 +1034,7 @@ public class FindServer {
     }
 
     private Reply aliPay(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
-        Order o = payable(r);
+        Order o = mine(r, "sn");
         if (o == null) {
             return err(E_NOT_FOUND, "订单不存在");
         }
@@ -1133,9 +1084,6 @@ public class FindServer {
     }
 
     private Reply addCustomOrder(Req r) {
-        if (r.user == null) {
-            return needLogin();
-        }
         String[] fields = {"company", "contact", "tel", "standard", "component", "width", "weight", "nums", "orderdesc",
                 "property", "cimage"};
         if (isEmpty(r.get("contact")) || isEmpty(r.get("tel"))) {
@@ -1178,6 +1126,11 @@ public class FindServer {
         r.errno = errno;
         r.errmsg = msg;
         return r;
+    }
+
+    /** Serves the handler to a logged-in user only; anyone else is told to log in first. */
+    private static Reply member(Req r, Function<Req, Reply> handler) {
+        return r.user == null ? needLogin() : handler.apply(r);
     }
 
     private static Reply needLogin() {
