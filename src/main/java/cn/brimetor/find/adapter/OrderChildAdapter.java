@@ -2,6 +2,7 @@ package cn.brimetor.find.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,10 +38,31 @@ public class OrderChildAdapter extends EBBaseAdapter<OrderChildItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		OrderChildItem item = mItemList.get(position);
+		convertView = showRow(mContext, mInflater, convertView, item.skutitle, item.productnums, item.skuprice, item.skuimg);
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, OrderDetailActivity.class);
+				intent.putExtra("ordersn", ordersn);
+				mContext.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+
+	/**
+	 * Fills an item_order_child row (made here when convertView is null): title, "x" count, the price
+	 * in fen shown in yuan ("0" when it does not parse) and the 100x100 picture. FirmOrderAdapter shows
+	 * its rows the same way.
+	 */
+	static View showRow(Context context, LayoutInflater inflater, View convertView, String title, String count,
+			String priceFen, String imageUrl) {
 		ChildHolder holder;
 		if (convertView == null) {
 			holder = new ChildHolder();
-			convertView = mInflater.inflate(R.layout.item_order_child, null,
+			convertView = inflater.inflate(R.layout.item_order_child, null,
 					false);
 			holder.imgClothPic = (ImageView) convertView
 					.findViewById(R.id.imgClothPic);
@@ -52,30 +74,19 @@ public class OrderChildAdapter extends EBBaseAdapter<OrderChildItem> {
 			holder = (ChildHolder) convertView.getTag();
 		}
 
-		OrderChildItem item = mItemList.get(position);
 		// 商品价格(分转元)保留两位小数, 解析失败显示"0"
 		String curPriceStr = "0";
 		try {
 			curPriceStr = AmountUtils.changeF2Y(Long
-					.valueOf(Long.parseLong(item.skuprice)));
+					.valueOf(Long.parseLong(priceFen)));
 		} catch (NumberFormatException e) {
 		} catch (Exception e) {
 		}
-		holder.tvName.setText(item.skutitle);
-		holder.tvCount.setText("x" + item.productnums);
+		holder.tvName.setText(title);
+		holder.tvCount.setText("x" + count);
 		holder.tvPrice.setText("￥" + curPriceStr);
 
-		convertView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, OrderDetailActivity.class);
-				intent.putExtra("ordersn", ordersn);
-				mContext.startActivity(intent);
-			}
-		});
-
-		ImageLoaderManager.LoadImg(mContext, item.skuimg
+		ImageLoaderManager.LoadImg(context, imageUrl
 				+ Utils.getPicSize("100", "100"), holder.imgClothPic,
 				OptionsUtils.getImgOptions(-1, -1, -1),
 				new AnimateFirstDisplayListener(holder.imgClothPic), null);

@@ -18,8 +18,13 @@ public class NullDataView extends LinearLayout {
     public Button btnRrtry;
 
     public NullDataView(Context context, AttributeSet attrs) {
+        this(context, attrs, R.layout.layout_loaded_no_data);
+    }
+
+    /** The same two states over another layout (NullDataView2's has no retry button). */
+    NullDataView(Context context, AttributeSet attrs, int layout) {
         super(context, attrs);
-        View.inflate(context, R.layout.layout_loaded_no_data, this);
+        View.inflate(context, layout, this);
         layLoading = findViewById(R.id.layLoading);
         layNodata = findViewById(R.id.layNodata);
         btnRrtry = (Button) findViewById(R.id.btnRrtry);
