@@ -246,11 +246,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 				} else if ("0".equals(item.skutype)) {
 					float price = Float.parseFloat(item.price);
 					total += num * price;
-					DBUtil.updatePurchaseNote(mContext, item);
 				} else if ("2".equals(item.skutype)) {
 					float price = Float.parseFloat(item.sprice);
 					total += num * price;
-					DBUtil.updatePurchaseNote(mContext, item);
 				}
 
 			}
