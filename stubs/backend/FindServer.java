@@ -974,7 +974,7 @@ public class FindServer {
         return ok(null);
     }
 
-    /** The user's default consignee from the last order, with the saved invoice; empty when there is neither. */
+    /** The user's default consignee from the last order, with the saved invoice; no data when there is neither. */
     private Reply defaultAddress(Req r) {
         Order last = null;
         for (Order o : orders.values()) {
@@ -992,7 +992,7 @@ public class FindServer {
             info.put("invcontent", r.user.invcontent);
             info.put("invpayee", r.user.invpayee);
         }
-        return ok(info);
+        return ok(info.isEmpty() ? null : info);
     }
 
     private Reply saveInvoice(Req r) {

@@ -187,31 +187,29 @@ public class ClothListActivity extends BaseTopActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// The counter is advanced before the request and is never rolled back.
-						// After a network failure or an empty page, the next pull-up asks for the
-						// page after that one.
-						page++;
-						mylogger.w("当前页 == " + page);
+						// Asks for the page after the last one shown. The counter moves on only
+						// when that page's items arrive, so a failed or unsent page is asked again.
+						mylogger.w("当前页 == " + (page + 1));
 
 						switch (opType) {
 						case 0:
 							// 类别查询
-							serachClothListTask(false, keyWord, page, cid, "",
+							serachClothListTask(false, keyWord, page + 1, cid, "",
 									"", "", "", "", "", "", false);
 							break;
 						case 1:
 							// 文字查询
-							serachClothListTask(false, keyWord, page, "", "",
+							serachClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", false);
 							break;
 						case 2:
 							// 图片查询
-							serachClothListTask(false, keyWord, page, "", "",
+							serachClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", true);
 							break;
 						case 3:
 							// 语音查询
-							serachClothListTask(false, keyWord, page, "", "",
+							serachClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", false);
 							break;
 						}
@@ -230,8 +228,8 @@ public class ClothListActivity extends BaseTopActivity {
 	}
 
 	/**
-	 * Next page to load for pull-up. This field is shadowed inside serachClothListTask by the page
-	 * parameter.
+	 * Last page shown; pull-up asks for the one after it. This field is shadowed inside
+	 * serachClothListTask by the page parameter.
 	 */
 	int page = 1;
 
@@ -244,10 +242,10 @@ public class ClothListActivity extends BaseTopActivity {
 			final String purpose, final String pattern, final String prices,
 			final String pricee, final boolean isPicSearch) {
 		// Without a network no request is queued. On a first load the empty view is switched to
-		// its non-loading state. A pull-up only shows a toast, and its refresh indicator is not
-		// completed here.
+		// its non-loading state. A pull only shows a toast and ends its refresh indicator.
 		if (!Utils.isNetworkAvailable(self)) {
 			ToastHelper.ToastSht("请检查网络.", self);
+			mPullRefreshGridView.onRefreshComplete();
 
 			if (firstRun) {
 				nullDataView.setLoadStat(false);
@@ -293,6 +291,7 @@ public class ClothListActivity extends BaseTopActivity {
 									if (result.data != null
 											&& result.data.s_data.size() > 0) {
 										mAdapter.addItems(result.data.s_data);
+										ClothListActivity.this.page = page;
 									} else {
 										ToastHelper.ToastSht("没有更多数据了.",
 												self);

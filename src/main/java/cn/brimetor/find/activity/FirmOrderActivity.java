@@ -302,7 +302,8 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 	/**
 	 * Checks run in order: a consignee is always required, and an invoice payee is required only
 	 * when the invoice toggle is on. The submit area is greyed out and made unclickable so the
-	 * order cannot be sent twice. It is re-enabled only when the server rejects the order.
+	 * order cannot be sent twice. It is re-enabled when the order is not sent, fails or is
+	 * rejected.
 	 */
 	public void onSubmitClick(View v) {
 		mylogger.w("提交订单=====");
@@ -315,10 +316,10 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			mProduceOrderItem.amount=totalfee;
 			mProduceOrderItem.skulist = skulist;
 			
-			produceOrderTask(mProduceOrderItem);
-			
 			laySubmit.setBackgroundColor(getResources().getColor(R.color.huise));
 			laySubmit.setClickable(false);
+			
+			produceOrderTask(mProduceOrderItem);
 		} 
 		
 	}
@@ -347,6 +348,9 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			
 			// The chosen address is also mirrored into mConsigneeInfo, so that reopening the
 			// address or invoice screens starts from the current choice.
+			if (mConsigneeInfo == null) {
+				mConsigneeInfo = new ConsigneeInfo();
+			}
 			mConsigneeInfo.name=mOrderAddress.consignee;
 			mConsigneeInfo.province=mOrderAddress.province;
 			mConsigneeInfo.city=mOrderAddress.city;
@@ -364,6 +368,9 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			mProduceOrderItem.invcontent=mOrderInvoice.invcontent;
 			mProduceOrderItem.invpayee=mOrderInvoice.invpayee;
 			
+			if (mConsigneeInfo == null) {
+				mConsigneeInfo = new ConsigneeInfo();
+			}
 			mConsigneeInfo.invcontent=mOrderInvoice.invcontent;
 			mConsigneeInfo.invpayee=mOrderInvoice.invpayee;
 			
@@ -438,6 +445,8 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 	private void produceOrderTask(final ProduceOrderItem mProduceOrderItem) {
 		if (!Utils.isNetworkAvailable(self)) {
 			ToastHelper.ToastSht("请检查网络.", self);
+			laySubmit.setBackgroundColor(getResources().getColor(R.color.red));
+			laySubmit.setClickable(true);
 		} else {
 			showRequestDialog("订单提交中...");
 			
@@ -453,7 +462,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 								// A zero amount means nothing needs to be paid. In that case the
 								// order status is fetched and the order detail screen opens
 								// instead of the payment screen. The loading dialog stays up until
-								// that status call answers.
+								// that status call answers or cannot be sent.
 								if("0".equals(mProduceOrderItem.amount)){
 									getOrderStatusTask(result.data.ordersn);
 									
@@ -483,6 +492,8 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 						public void onErrorResponse(VolleyError error) {
 
 							cancelRequestDialog();
+							laySubmit.setBackgroundColor(getResources().getColor(R.color.red));
+							laySubmit.setClickable(true);
 
 						}
 					}) {
@@ -517,6 +528,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 	private void getOrderStatusTask(final String ordersn) {
 		if (!Utils.isNetworkAvailable(self)) {
 			ToastHelper.ToastSht("请检查网络.", self);
+			cancelRequestDialog();
 		} else {
 			GsonRequest<ReturnResult<SingleOrderSrat>> mRequest = new GsonRequest<ReturnResult<SingleOrderSrat>>(self, Request.Method.POST, Urls.getOrderStatus_url,
 					new Response.Listener<ReturnResult<SingleOrderSrat>>() {

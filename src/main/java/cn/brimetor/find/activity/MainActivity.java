@@ -51,7 +51,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: intiFragment adds the tabs anew, and restored ones would
+		// lie under them with no way to hide them.
+		super.onCreate(null);
 		// 默认是2, 表示第二个tab
 		defaultTab = getIntent().getIntExtra("defaultTab", 2);
 		// Registered here and unregistered in onDestroy, so PurchaseEvent handlers only run while
@@ -136,27 +138,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Same handling by event type as onEventMainThread.
+	 * Same handling by event type as onEventMainThread, moved to the main thread, since it
+	 * changes views and tabs.
 	 */
-	public void onEventBackgroundThread(PurchaseEvent event){
+	public void onEventBackgroundThread(final PurchaseEvent event){
 		mylogger.i("onEventMainThread收到了消息：" + event.getType());
-		if(event.getType()==0){
-			changeCount();
-		} else if(2 == event.getType()){		
-			showTab(R.id.tag_id_query);
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(event.getType()==0){
+					changeCount();
+				} else if(2 == event.getType()){
+					showTab(R.id.tag_id_query);
+				}
+			}
+		});
 	}
 	
 	/**
-	 * Same handling by event type as onEventMainThread.
+	 * Same handling by event type as onEventMainThread, moved to the main thread, since it
+	 * changes views and tabs.
 	 */
-	public void onEventAsync(PurchaseEvent event){
+	public void onEventAsync(final PurchaseEvent event){
 		mylogger.i("onEventMainThread收到了消息：" + event.getType());
-		if(event.getType()==0){
-			changeCount();
-		} else if(2 == event.getType()){		
-			showTab(R.id.tag_id_query);
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(event.getType()==0){
+					changeCount();
+				} else if(2 == event.getType()){
+					showTab(R.id.tag_id_query);
+				}
+			}
+		});
 	}
 
 	private void initViews(){

@@ -193,11 +193,9 @@ public class OrderListActivity extends BaseTopActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The counter rises before the request and is not rolled back on failure
-						// or on an empty page. Page 1 returning nothing leaves page at 1, so the
-						// next pull asks for page 2.
-						page++;
-						getOrderListTask(false, status, page);
+						// Asks for the page after the last one shown. The counter moves on only
+						// when that page's items arrive, so a failed or unsent page is asked again.
+						getOrderListTask(false, status, page + 1);
 					}
 				});
 		mPullToRefreshListView.setEmptyView(nullDataView2);
@@ -533,6 +531,7 @@ public class OrderListActivity extends BaseTopActivity implements
 		// no-data state.
 		if (!Utils.isNetworkAvailable(self)) {
 			ToastHelper.ToastSht("请检查网络.", self);
+			mPullToRefreshListView.onRefreshComplete();
 			nullDataView2.setLoadStat(false);
 		} else {
 			GsonRequest<ReturnResult<List<OrderParentItem>>> req = new GsonRequest<ReturnResult<List<OrderParentItem>>>(
@@ -559,16 +558,20 @@ public class OrderListActivity extends BaseTopActivity implements
 												mListItems, callback);
 										mListView.setAdapter(mAdapter);
 									} else {
-										mListView.setAdapter(null);
+										mListView.setAdapter(mAdapter = null);
 										nullDataView2.setLoadStat(false);
 									}
 								} else {
 									if (result.data != null
 											&& result.data.size() > 0) {
-										// Appending assumes a first run already created mAdapter.
-										// Without it this line throws.
+										// With no list shown yet, this page starts one.
+										if (mAdapter == null) {
+											mListItems = new ArrayList<OrderParentItem>();
+											mListView.setAdapter(mAdapter = new OrderParentAdapter(self, mListItems, callback));
+										}
 										mAdapter.addAll(result.data);
 										mAdapter.notifyDataSetChanged();
+										OrderListActivity.this.page = page;
 									} else {
 										ToastHelper.ToastSht("没有更多数据了.", self);
 									}

@@ -363,6 +363,15 @@ public final class Register2Activity extends BaseTopActivity {
 		btnGetCode.setBackgroundResource(R.drawable.btn_shape_bg1);
 	}
 
+	/** The countdown ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * Resets the counter to 60 so the next countdown starts full, and restores the button.
 	 */

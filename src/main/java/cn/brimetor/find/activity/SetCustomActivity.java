@@ -112,9 +112,19 @@ public final class SetCustomActivity extends BaseTopActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_custom);
+        // A photo being taken when the screen was last destroyed is still read from its file.
+        if (savedInstanceState != null) {
+            tempPhoto = (File) savedInstanceState.getSerializable("tempPhoto");
+        }
 
         initViews();
         initPopup();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempPhoto", tempPhoto);
     }
 
     /* 初始化控件 */
@@ -247,9 +257,14 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
     protected void doTakePhoto(int requestCode) {
         mylogger.i("拍照requestCode：" + requestCode);
+        // Without external storage there is no file for the photo, so the camera is not opened.
+        if (!Utils.isSDCardMounted()) {
+            ToastHelper.ToastSht("图片处理失败", self);
+            return;
+        }
         try {
             // mPhotoUri and tempPhoto are replaced on every call, so only the latest capture's
-            // file is used later. When external storage is not mounted, getTempFile returns null.
+            // file is used later.
             mPhotoUri = getTempUri();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//"android.media.action.IMAGE_CAPTURE"
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
@@ -263,6 +278,10 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
     protected void doPickPhotoFromGallery(int requestCode) {
         mylogger.i("相册选择requestCode：" + requestCode);
+        if (!Utils.isSDCardMounted()) {
+            ToastHelper.ToastSht("图片处理失败", self);
+            return;
+        }
         try {
             // Picked images are read from the returned Uri, not this temp file, but tempPhoto
             // still has to be set because the cropped result is saved there.
@@ -283,8 +302,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
     }
 
     /**
-     * Returns null when the SD card is not mounted; callers pass that on to Uri.fromFile and later
-     * to file reads without checking.
+     * Returns null when the SD card is not mounted; callers check that before they ask for it.
      */
     private File getTempFile() {
         if (Utils.isSDCardMounted()) {
@@ -329,6 +347,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
                                 doCropPic(bm);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                cancelRequestDialog();
                             }
                         }
                     }).start();
@@ -347,6 +366,8 @@ public final class SetCustomActivity extends BaseTopActivity implements
                         if (bm != null) {
                             bm = BitmapHelper.comp(bm);
                             doCropPic(bm);
+                        } else {
+                            cancelRequestDialog();
                         }
                     }
                 }).start();
@@ -509,6 +530,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
             // 上传失败时没有返回数据
             if (result == null) {
+                ToastHelper.ToastSht("图片处理失败", self);
                 return;
             }
 

@@ -6,14 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ypy.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.brimetor.find.AppTestBase;
 import cn.brimetor.find.R;
+import cn.brimetor.find.common.db.DBUtil;
+import cn.brimetor.find.common.db.entity.PurchaseNote;
 import cn.brimetor.find.common.entity.IndexEvents;
+import cn.brimetor.find.common.events.PurchaseEvent;
 import cn.brimetor.find.common.utils.SharedPreferencesUtils;
 
 public class MainActivityTest extends AppTestBase {
@@ -46,5 +60,30 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Recreated with saved state it shows one tab; the purchase-list count reaches the badge on the main thread only. */
+	@Test
+	public void recreatedOneTabBadgeOnMainThread() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		MainActivity activity = controller.get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.contentframe)).getChildCount());
+
+		DBUtil.addPurchaseNote(activity, new PurchaseNote("", "1001", "100101", "0", "1850", "1650", "布", "", 1, "100"));
+		final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+		((TextView) activity.findViewById(R.id.tvCount)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				threads.add(Thread.currentThread());
+			}
+			public void afterTextChanged(Editable s) {}
+		});
+		EventBus.getDefault().post(new PurchaseEvent(0)); // as a delete from the purchase list posts it
+		waitFor(() -> threads.size() == 3);
+		assertEquals("1", text(activity, R.id.tvCount));
+		for (Thread t : threads) {
+			assertEquals(Looper.getMainLooper().getThread(), t);
+		}
 	}
 }

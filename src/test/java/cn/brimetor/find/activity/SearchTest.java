@@ -242,6 +242,11 @@ public class SearchTest extends AppTestBase {
 		final ClothListActivity list = openList(search, 1);
 		final PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.cloth_grid);
 		assertEquals(10, grid(list).getAdapter().getCount());
+		online(false); // the pull ends at once, and page 2 is asked again when back online
+		pull.refreshFromEnd();
+		assertFalse(pull.isRefreshing());
+		assertEquals("请检查网络.", ShadowToast.getTextOfLatestToast());
+		online(true);
 		pull.refreshFromEnd();
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals(12, grid(list).getAdapter().getCount());

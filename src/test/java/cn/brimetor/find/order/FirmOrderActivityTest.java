@@ -1,11 +1,13 @@
 package cn.brimetor.find.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import backend.FindServer;
 
 import cn.brimetor.find.R;
 import cn.brimetor.find.activity.FirmOrderActivity;
@@ -116,6 +120,30 @@ public class FirmOrderActivityTest extends ShopTestBase {
 		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(post("order/orderDetail", "ordersn", next.getStringExtra("ordersn")).contains("\"status\":\"1\""));
 		assertEquals(0, DBUtil.getTotalCount(a));
+	}
+
+	/** An order not sent (offline) or failed (server down) leaves 提交订单 to be tapped again. */
+	@Test
+	public void unsentOrFailedSubmitCanRetry() throws Exception {
+		login();
+		order(1, "");
+		FirmOrderActivity a = open(note("1001", "100101", "0", 1850, 1650, "0", 1, true));
+		View submit = a.findViewById(R.id.laySubmit);
+		online(false);
+		submit.performClick();
+		assertEquals("请检查网络.", ShadowToast.getTextOfLatestToast());
+		assertTrue(submit.isClickable());
+		online(true);
+		server.stop();
+		try {
+			submit.performClick();
+			assertFalse(submit.isClickable());
+			waitFor(submit::isClickable);
+		} finally {
+			server.start(FindServer.defaultPort());
+		}
+		submit.performClick();
+		waitFor(a::isFinishing);
 	}
 
 	/** Hands the finished child's result back to the activity that started it. */

@@ -1,6 +1,7 @@
 package cn.brimetor.find.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class OrderListActivityTest extends ShopTestBase {
 		OrderListActivity a = open(0);
 		assertEquals("全部订单", text(a, R.id.tvTopTitle));
 		awaitRows(a, 10);
+		online(false); // the pull ends at once, and page 1 is asked again when back online
+		pull(a).refreshFromEnd();
+		assertFalse(pull(a).isRefreshing());
+		online(true);
 		pull(a).refreshFromEnd();
 		awaitRows(a, 11);
 		pull(a).refreshFromEnd();
@@ -84,6 +89,19 @@ public class OrderListActivityTest extends ShopTestBase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(last, detail.getStringExtra("ordersn"));
+	}
+
+	/** A list empty at first takes the orders made since from the next page that a pull-up brings. */
+	@Test
+	public void emptyListFilledByPullUp() throws Exception {
+		login();
+		OrderListActivity a = open(0);
+		waitFor(() -> a.findViewById(R.id.layNodata).isShown());
+		for (int i = 0; i < 11; i++) {
+			order(1, "");
+		}
+		pull(a).refreshFromEnd();
+		awaitRows(a, 1);
 	}
 
 	/** Awaiting receipt: a paid row cancels (refund), a shipped row confirms receipt; each reloads, until none is left. */

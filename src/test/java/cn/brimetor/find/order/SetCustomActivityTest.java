@@ -1,6 +1,7 @@
 package cn.brimetor.find.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,8 @@ public class SetCustomActivityTest extends ShopTestBase {
 	private static final int[] FIELDS = {R.id.etCompany, R.id.etContact, R.id.etTel, R.id.etStandard, R.id.etComponent,
 			R.id.etWidth, R.id.etWeight, R.id.etNums};
 
+	private ActivityController<SetCustomActivity> controller;
+
 	/** The screen, opened from the home screen's custom-order picture. */
 	private SetCustomActivity open() throws Exception {
 		login();
@@ -42,29 +46,26 @@ public class SetCustomActivityTest extends ShopTestBase {
 		main.findViewById(R.id.imgAd3).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SetCustomActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SetCustomActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SetCustomActivity.class, intent).setup();
+		return controller.get();
 	}
 
-	/** Every field, the unit 公斤 from the popup and a photographed, cropped and uploaded picture reach the server. */
+	/** Every field, the unit 公斤 from the popup and a photographed (the screen recreated meanwhile), cropped and uploaded picture reach the server. */
 	@Test
 	public void customOrderWithPicture() throws Exception {
-		SetCustomActivity a = open();
+		SetCustomActivity first = open();
 		for (int id : FIELDS) {
-			type(a, id, id == R.id.etTel ? "13800000009" : "12");
+			type(first, id, id == R.id.etTel ? "13800000009" : "12");
 		}
-		a.findViewById(R.id.tvUnits).performClick();
-		ListView units = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.title_list);
-		units.performItemClick(null, 1, 1);
-		assertEquals("公斤", text(a, R.id.tvUnits));
 
 		// 相机: 把照片写到给定的位置
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		a.findViewById(R.id.imgReference).performClick();
-		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		first.findViewById(R.id.imgReference).performClick();
+		IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		SetCustomActivity a = controller.recreate().get();
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult[] crop = new IntentForResult[1];
 		waitFor(() -> (crop[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
@@ -74,6 +75,11 @@ public class SetCustomActivityTest extends ShopTestBase {
 		shadowOf(a).receiveResult(crop[0].intent, 4024, cropped);
 		ImageView reference = (ImageView) a.findViewById(R.id.imgReference);
 		waitFor(() -> reference.getDrawable() instanceof BitmapDrawable);
+		a.findViewById(R.id.tvUnits).performClick();
+		ListView units = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.title_list);
+		units.performItemClick(null, 1, 1);
+		assertEquals("公斤", text(a, R.id.tvUnits));
 
 		a.findViewById(R.id.btnSubmit).performClick();
 		waitFor(a::isFinishing);
@@ -84,7 +90,7 @@ public class SetCustomActivityTest extends ShopTestBase {
 		assertTrue(sent.get("cimage").startsWith("up"));
 	}
 
-	/** Fields are checked in screen order, each refusal naming its field; then the unit. */
+	/** Fields are checked in screen order, each refusal naming its field; then the unit. No camera without storage. */
 	@Test
 	public void submitRefusalsNameTheField() throws Exception {
 		SetCustomActivity a = open();
@@ -98,5 +104,10 @@ public class SetCustomActivityTest extends ShopTestBase {
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请选择单位", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.customOrders().isEmpty());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		a.findViewById(R.id.imgReference).performClick();
+		assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
