@@ -259,7 +259,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
         mylogger.i("拍照requestCode：" + requestCode);
         // Without external storage there is no file for the photo, so the camera is not opened.
         if (!Utils.isSDCardMounted()) {
-            ToastHelper.ToastSht("图片处理失败", self);
+            ToastHelper.ToastSht("请检查SD卡.", self);
             return;
         }
         try {
@@ -279,7 +279,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
     protected void doPickPhotoFromGallery(int requestCode) {
         mylogger.i("相册选择requestCode：" + requestCode);
         if (!Utils.isSDCardMounted()) {
-            ToastHelper.ToastSht("图片处理失败", self);
+            ToastHelper.ToastSht("请检查SD卡.", self);
             return;
         }
         try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -72,9 +73,10 @@ public class SetCustomActivityTest extends ShopTestBase {
 		assertEquals(CropPicActivity.class.getName(), crop[0].intent.getComponent().getClassName());
 		// 裁切页原样确认, 带回图片
 		Intent cropped = new Intent().putExtra("bitmap", crop[0].intent.getByteArrayExtra("bitmap"));
-		shadowOf(a).receiveResult(crop[0].intent, 4024, cropped);
 		ImageView reference = (ImageView) a.findViewById(R.id.imgReference);
-		waitFor(() -> reference.getDrawable() instanceof BitmapDrawable);
+		Drawable placeholder = reference.getDrawable();
+		shadowOf(a).receiveResult(crop[0].intent, 4024, cropped);
+		waitFor(() -> reference.getDrawable() != placeholder && reference.getDrawable() instanceof BitmapDrawable);
 		a.findViewById(R.id.tvUnits).performClick();
 		ListView units = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.title_list);
@@ -107,7 +109,7 @@ public class SetCustomActivityTest extends ShopTestBase {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		a.findViewById(R.id.imgReference).performClick();
-		assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("请检查SD卡.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
