@@ -43,11 +43,13 @@ public abstract class EBBaseAdapter<T> extends BaseAdapter {
 
     /**
      * Clears the old list and then adopts the caller's list itself, so any list passed to an
-     * earlier setItems is emptied; later changes the caller makes to itemList show up here after
-     * notifyDataSetChanged.
+     * earlier setItems is emptied unless it is itemList again; later changes the caller makes to
+     * itemList show up here after notifyDataSetChanged.
      */
     public void setItems(List<T> itemList) {
-        mItemList.clear();
+        if (mItemList != itemList) {
+            mItemList.clear();
+        }
         mItemList = itemList;
         notifyDataSetChanged();
     }

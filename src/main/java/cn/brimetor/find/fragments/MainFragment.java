@@ -293,6 +293,10 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			// 4022, 4024 and upload steps all read tempPhoto, so starting another capture or pick
 			// replaces the file they will use.
 			mPhotoUri = getTempUri();
+			if (mPhotoUri == null) {
+				ToastHelper.ToastSht("请检查SD卡.", mContext);
+				return;
+			}
 			final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
 			// This is a video-quality extra and is passed to an image capture request. The output
@@ -317,6 +321,10 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			// needed because it sets tempPhoto, which is later the target for the cropped picture
 			// and the upload.
 			mPhotoUri = getTempUri();
+			if (mPhotoUri == null) {
+				ToastHelper.ToastSht("请检查SD卡.", mContext);
+				return;
+			}
 			final Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
@@ -332,11 +340,11 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 	/**
 	 * 获取图片存储地址的临时文件
 	 *
-	 * @return
+	 * @return null when external storage is not mounted
 	 */
 	private Uri getTempUri() {
 		tempPhoto = getTempFile();
-		final Uri uri = Uri.fromFile(tempPhoto);
+		final Uri uri = tempPhoto == null ? null : Uri.fromFile(tempPhoto);
 		return uri;
 	}
 
@@ -367,7 +375,7 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 				}
 				baseActivity.showRequestDialog("图片处理中...");
 				// Reading and compressing the bitmap is slow, so it runs on a plain thread. The
-				// dialog is closed in doCropPic.
+				// dialog is closed in doCropPic, or in picFailed when the image cannot be read.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -382,6 +390,7 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 							doCropPic(bm);
 						} catch (IOException e) {
 							e.printStackTrace();
+							picFailed();
 						}
 					}
 				}).start();
@@ -398,11 +407,12 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 								.getimage(tempPhoto.getAbsolutePath()); // 得到照片
 						BitmapHelper.saveBitmap(photo, tempPhoto);
 						mylogger.i("拍照图片压缩完毕");
-						// When the photo could not be decoded the thread ends here, and the dialog
-						// opened above is not closed on this path.
+						// When the photo could not be decoded the dialog is closed with a notice.
 						if (photo != null) {
 							photo = BitmapHelper.comp(photo);
 							doCropPic(photo);
+						} else {
+							picFailed();
 						}
 					}
 				}).start();
@@ -437,6 +447,19 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			}
 		}
 
+	}
+
+	/**
+	 * Closes the dialog opened for a picture and says it failed; callable from the worker threads.
+	 */
+	private void picFailed() {
+		baseActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				baseActivity.cancelRequestDialog();
+				ToastHelper.ToastSht("图片处理失败", mContext);
+			}
+		});
 	}
 
 	/**

@@ -7,9 +7,8 @@ import java.util.Comparator;
 public class g implements Comparator {
 
     public int a(MQMessage mqm_1, MQMessage mqm_2) {
-        // Never returns 0, so messages with equal creation times are not treated as equal, and
-        // swapping the arguments gives 1 both ways.
-        return mqm_1.getCreated_on() < mqm_2.getCreated_on() ? -1 : 1;
+        return mqm_1.getCreated_on() < mqm_2.getCreated_on() ? -1
+                : (mqm_1.getCreated_on() == mqm_2.getCreated_on() ? 0 : 1);
     }
 
     @Override

@@ -1,17 +1,23 @@
 package cn.brimetor.find.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +87,28 @@ public class MainFragmentTest extends AppTestBase {
 		SharedPreferencesUtils.setParam(activity, "username", "13800000002", true);
 		activity.findViewById(R.id.layKefu).performClick();
 		assertEquals("13800000002", shadowOf(activity).getNextStartedActivity().getStringExtra(MQConversationActivity.EXTRA_CUSTOMIZED_ID));
+	}
+
+	/** Without external storage, take photo and choose photo say so and start nothing. */
+	@Test
+	public void photoTilesWithoutStorage() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.imgTakephoto).performClick();
+		activity.findViewById(R.id.layChoosephoto).performClick();
+		assertEquals("请检查SD卡.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A photo that cannot be decoded closes the waiting dialog with a notice. */
+	@Test
+	public void undecodablePhotoClosesDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.imgTakephoto).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
 	}
 }

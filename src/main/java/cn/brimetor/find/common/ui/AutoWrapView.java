@@ -109,7 +109,7 @@ public class AutoWrapView extends ViewGroup {
 
             x += width + TEXT_MARGIN;
             if (x > actualWidth) {
-                x = width;
+                x = width + SIDE_MARGIN;
                 row++;
             }
 

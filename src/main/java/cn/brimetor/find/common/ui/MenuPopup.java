@@ -62,7 +62,7 @@ public class MenuPopup extends PopupWindow {
         // A textColor of -1 means white text in the list.
         this(context, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                -1, -1, myPopupCallback1);
+                -1, R.layout.mypop_menu, myPopupCallback1);
     }
 
     /**

@@ -46,7 +46,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
         } catch (Exception e) {
         	
         }
-        // Ticks every 1000 ms from now on; the timer is never cancelled here, even after stop().
+        // Ticks every 1000 ms from now on, until stop() cancels the timer.
         mTimer.schedule(mTimerTask, 0, 1000);
     }
      
@@ -57,8 +57,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
      
     /**
      * @param videoUrl 音视频地址
+     * @return false when the address cannot be set or prepared, so playback does not start
      */
-    public void playUrl(String videoUrl) {
+    public boolean playUrl(String videoUrl) {
          
         try {
             // reset() is needed so a player already playing or prepared can take a new data
@@ -68,6 +69,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
             // Synchronous prepare blocks the calling thread until buffered; onPrepared then starts
             // playback by itself.
             mediaPlayer.prepare();// 缓冲
+            return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -75,6 +77,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
      
     //暂停
@@ -84,9 +87,11 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
      
     /**
      * After this the player is released and null, so play(), pause() and playUrl() throw until a
-     * new Player is made.
+     * new Player is made. The progress timer and any queued progress update end here too.
      */
-    public void stop(){
+    public synchronized void stop(){
+        mTimer.cancel();
+        handleProgress.removeMessages(0);
         if (mediaPlayer != null) {
               mediaPlayer.stop();
               mediaPlayer.release();
@@ -105,7 +110,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
                   if (duration > 0) {
                           // Scales position into the bar's range, e.g. max 100, position 30000 ms,
                           // duration 120000 ms gives 25.
-                          long pos = skbProgress.getMax() * position / duration;
+                          long pos = (long) skbProgress.getMax() * position / duration;
                           skbProgress.setProgress((int) pos);
                 }
             };
@@ -115,12 +120,15 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            // Checked because stop() nulls the player while the timer keeps firing.
-            if (mediaPlayer == null)
-                  return;
-            // Skips updates while the user is dragging the bar, so the thumb is not pulled back.
-            if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
-                 handleProgress.sendEmptyMessage(0);
+            // Holds the player's lock so stop() cannot release it during a tick; a tick that waited
+            // for stop() finds it null.
+            synchronized (Player.this) {
+                if (mediaPlayer == null)
+                      return;
+                // Skips updates while the user is dragging the bar, so the thumb is not pulled back.
+                if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+                     handleProgress.sendEmptyMessage(0);
+                }
             }
         }  
      };
@@ -142,10 +150,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
     @Override  
   
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        // Integer division of two millisecond values gives 0 until the end, not a percentage; a
-        // zero duration throws.
-        int currentProgress = mediaPlayer.getCurrentPosition()
-                     / mediaPlayer.getDuration();
+        // Played share in percent; 0 while the duration is still unknown (zero).
+        int duration = mediaPlayer.getDuration();
+        int currentProgress = duration > 0 ? 100 * mediaPlayer.getCurrentPosition() / duration : 0;
          mylogger.d(currentProgress + "% play " + percent + "% buffer");
      }
 			  
