@@ -69,7 +69,7 @@ public class SetCustomActivityTest extends ShopTestBase {
 		SetCustomActivity a = controller.recreate().get();
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult[] crop = new IntentForResult[1];
-		waitFor(() -> (crop[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+		waitFor(() -> (crop[0] = shadowOf(a).getNextStartedActivityForResult()) != null && crop[0].requestCode == 4024);
 		assertEquals(CropPicActivity.class.getName(), crop[0].intent.getComponent().getClassName());
 		// 裁切页原样确认, 带回图片
 		Intent cropped = new Intent().putExtra("bitmap", crop[0].intent.getByteArrayExtra("bitmap"));
