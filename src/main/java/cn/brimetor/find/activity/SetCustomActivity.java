@@ -257,15 +257,15 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
     protected void doTakePhoto(int requestCode) {
         mylogger.i("拍照requestCode：" + requestCode);
-        // Without external storage there is no file for the photo, so the camera is not opened.
-        if (!Utils.isSDCardMounted()) {
-            ToastHelper.ToastSht("请检查SD卡.", self);
-            return;
-        }
         try {
             // mPhotoUri and tempPhoto are replaced on every call, so only the latest capture's
-            // file is used later.
+            // file is used later. Without external storage there is no file for the photo, so the
+            // camera is not opened.
             mPhotoUri = getTempUri();
+            if (mPhotoUri == null) {
+                ToastHelper.ToastSht("请检查SD卡.", self);
+                return;
+            }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//"android.media.action.IMAGE_CAPTURE"
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -278,14 +278,14 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
     protected void doPickPhotoFromGallery(int requestCode) {
         mylogger.i("相册选择requestCode：" + requestCode);
-        if (!Utils.isSDCardMounted()) {
-            ToastHelper.ToastSht("请检查SD卡.", self);
-            return;
-        }
         try {
             // Picked images are read from the returned Uri, not this temp file, but tempPhoto
             // still has to be set because the cropped result is saved there.
             mPhotoUri = getTempUri();
+            if (mPhotoUri == null) {
+                ToastHelper.ToastSht("请检查SD卡.", self);
+                return;
+            }
             final Intent intent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
@@ -296,13 +296,14 @@ public final class SetCustomActivity extends BaseTopActivity implements
         }
     }
 
+    /** Null when external storage is not mounted. */
     private Uri getTempUri() {
         tempPhoto = getTempFile();
-        return Uri.fromFile(tempPhoto);
+        return tempPhoto == null ? null : Uri.fromFile(tempPhoto);
     }
 
     /**
-     * Returns null when the SD card is not mounted; callers check that before they ask for it.
+     * Returns null when the SD card is not mounted.
      */
     private File getTempFile() {
         if (Utils.isSDCardMounted()) {
