@@ -231,7 +231,6 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 					int scrollY = scrollview.getScrollY();
-					float fScrollY = new Float(scrollY);
 
 					mylogger.w("滚动距离 == " + scrollY);
 
@@ -242,7 +241,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 						// 200 px and scrollY = 100, progress = (100 / 200) * 255 = 127. Below 20
 						// px the bar stays fully transparent, and past fHeight it stays opaque at
 						// 255.
-						int progress = (int) ((fScrollY / fHeight) * 255);
+						int progress = (int) ((scrollY / fHeight) * 255);
 						layBack.getBackground().setAlpha(progress);
 					} else {
 						layBack.getBackground().setAlpha(255);
@@ -264,14 +263,13 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 			private void handleStop(Object view) {
 				ScrollView scroller = (ScrollView) view;
 				int scrollY = scroller.getScrollY();
-				float fScrollY = new Float(scrollY);
 
 				mylogger.w("滚动距离 == " + scrollY);
 
 				if (scrollY < 20) {
 					layBack.getBackground().setAlpha(0);
 				} else if (scrollY >= 20 && scrollY <= fHeight) {
-					int progress = (int) ((fScrollY / fHeight) * 255);
+					int progress = (int) ((scrollY / fHeight) * 255);
 					layBack.getBackground().setAlpha(progress);
 				} else {
 					layBack.getBackground().setAlpha(255);

@@ -18,7 +18,7 @@ import cn.brimetor.find.common.db.entity.PurchaseNote;
 import cn.brimetor.find.common.entity.ConsigneeInfo;
 import cn.brimetor.find.common.entity.OrderSn;
 import cn.brimetor.find.common.entity.ProduceOrderItem;
-import cn.brimetor.find.common.entity.SingleOrderSrat;
+import cn.brimetor.find.common.entity.SingleOrderStat;
 import cn.brimetor.find.common.entity.SkuItem;
 import cn.brimetor.find.common.jsonresult.ReturnResult;
 import cn.brimetor.find.common.net.GsonRequest;
@@ -327,9 +327,8 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultcode, Intent data) {
 		super.onActivityResult(requestCode, resultcode, data);
-		// Branches on the result code set by the child activity, not on the request code. The
-		// address screen must return 100 and the invoice screen must return 101.
-		if (resultcode == 100) {
+		// Branches on the result code set by the child activity, not on the request code.
+		if (resultcode == OrderAddressActivity.code) {
 			layAddressInfo.setVisibility(View.VISIBLE); 
 			tvAddressInfo.setVisibility(View.GONE);
 
@@ -358,7 +357,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			mConsigneeInfo.phone=mOrderAddress.mobile;
 			mConsigneeInfo.address=mOrderAddress.address;
 			
-		} else if (resultcode == 101) {
+		} else if (resultcode == SetInvoiceActivity.code) {
 			OrderInvoice mOrderInvoice=(OrderInvoice)data.getSerializableExtra("result");
 			layInvoiceContent.setVisibility(View.VISIBLE);
 			tvInvInfo.setVisibility(View.GONE);
@@ -530,11 +529,11 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			ToastHelper.ToastSht("请检查网络.", self);
 			cancelRequestDialog();
 		} else {
-			GsonRequest<ReturnResult<SingleOrderSrat>> mRequest = new GsonRequest<ReturnResult<SingleOrderSrat>>(self, Request.Method.POST, Urls.getOrderStatus_url,
-					new Response.Listener<ReturnResult<SingleOrderSrat>>() {
+			GsonRequest<ReturnResult<SingleOrderStat>> mRequest = new GsonRequest<ReturnResult<SingleOrderStat>>(self, Request.Method.POST, Urls.getOrderStatus_url,
+					new Response.Listener<ReturnResult<SingleOrderStat>>() {
 
 						@Override
-						public void onResponse(ReturnResult<SingleOrderSrat> result) {
+						public void onResponse(ReturnResult<SingleOrderStat> result) {
 							cancelRequestDialog();
 							if (result.isSucceed()) {
 								ToastHelper.ToastSht("订单提交成功.", self);
@@ -565,7 +564,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 
 				@Override
 				public Type getDefineType() {
-					return new TypeToken<ReturnResult<SingleOrderSrat>>() {
+					return new TypeToken<ReturnResult<SingleOrderStat>>() {
 					}.getType();
 				}
 

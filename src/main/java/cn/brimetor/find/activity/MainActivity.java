@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// No saved fragments are restored: intiFragment adds the tabs anew, and restored ones would
+		// No saved fragments are restored: initFragment adds the tabs anew, and restored ones would
 		// lie under them with no way to hide them.
 		super.onCreate(null);
 		// 默认是2, 表示第二个tab
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		Constant.widthPixels = dm.widthPixels;
 		mylogger.i("宽度  :: " + dm.widthPixels);
 		mylogger.i("高度  :: " + dm.heightPixels);
-		intiFragment(fm);
+		initFragment(fm);
 		initViews();
 	}
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	 * Tabs are keyed by their view id. A defaultTab outside 1 to 3 adds no fragment and leaves
 	 * curTabId at -1.
 	 */
-	private void intiFragment(FragmentManager fm) {
+	private void initFragment(FragmentManager fm) {
 		navigateMap.clear();
 		mapNaviToFragment(R.id.tag_id_order, new OrderFragment());
 		mapNaviToFragment(R.id.tag_id_query, new MainFragment());

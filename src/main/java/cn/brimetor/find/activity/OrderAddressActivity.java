@@ -24,7 +24,7 @@ public final class OrderAddressActivity extends BaseTopActivity {
      */
     private static LogUtil mylogger = LogUtil.getLogger();
     /**
-     * Used as the result code of setResult; FirmOrderActivity compares resultCode against 100.
+     * Used as the result code of setResult; FirmOrderActivity compares resultCode against it.
      */
     public static final int code = 100;
 

@@ -38,8 +38,8 @@ public final class SetInvoiceActivity extends BaseTopActivity {
      */
     private static LogUtil mylogger = LogUtil.getLogger();
     /**
-     * Used as the result code of setResult, not as a request code. Callers must compare resultCode
-     * against 101.
+     * Used as the result code of setResult, not as a request code. Callers compare resultCode
+     * against it.
      */
     public static final int code = 101;
 

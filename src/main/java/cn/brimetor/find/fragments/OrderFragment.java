@@ -337,8 +337,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 
 		@Override
 		protected List<PurchaseNote> doInBackground(String... params) {
-			List<PurchaseNote> list = DBUtil.getPurchaseNotes(mContext);
-			return list;
+			return DBUtil.getPurchaseNotes(mContext);
 		}
 
 		@Override

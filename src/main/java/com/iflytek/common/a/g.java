@@ -5,14 +5,14 @@ package com.iflytek.common.a;
  */
 final class g implements b 
 {
-	final d a;
+	final d target;
 	
 	/**
 	 * Stores the target that every callback is forwarded to.
 	 */
 	g(d target) 
 	{
-		this.a = target;
+		this.target = target;
 	}
 	
 
@@ -20,6 +20,6 @@ final class g implements b
 	public final void a(String eventID, int errorCode) 
 	{
 		// Passes the event id and error code straight on to the stored target.
-		d.access$4100(a, eventID, errorCode);
+		d.access$4100(target, eventID, errorCode);
 	}	
 }

@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 public class g implements Comparator {
 
-    public int a(MQMessage mqm_1, MQMessage mqm_2) {
-        return mqm_1.getCreated_on() < mqm_2.getCreated_on() ? -1
-                : (mqm_1.getCreated_on() == mqm_2.getCreated_on() ? 0 : 1);
+    public int a(MQMessage first, MQMessage second) {
+        return first.getCreated_on() < second.getCreated_on() ? -1
+                : (first.getCreated_on() == second.getCreated_on() ? 0 : 1);
     }
 
     @Override
