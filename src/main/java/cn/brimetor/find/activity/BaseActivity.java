@@ -56,7 +56,7 @@ public class BaseActivity extends FragmentActivity {
 	public void showRequestDialog(String tip) {
 		cancelRequestDialog();
 		mylogger.d("显示请求框 :: " + tip);
-		mRequestDialog = DialogFactory.creatRequestDialog(self, tip);
+		mRequestDialog = DialogFactory.createRequestDialog(self, tip);
 		mRequestDialog.show();
 	}
 

@@ -87,13 +87,13 @@ public class ClothListActivity extends BaseTopActivity {
 		switch (opType) {
 		case 0:
 			// 类别查询
-			serachClothListTask(true, keyWord, 1, cid, "", "", "", "", "", "",
+			searchClothListTask(true, keyWord, 1, cid, "", "", "", "", "", "",
 					"", false);
 
 			break;
 		case 1:
 			// 文字查询
-			serachClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
+			searchClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
 					"", false);
 			// Only text, picture and voice searches record the query text. Category searches are
 			// counted only by the "search_list" event in onCreate.
@@ -103,7 +103,7 @@ public class ClothListActivity extends BaseTopActivity {
 			break;
 		case 2:
 			// 图片查询
-			serachClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
+			searchClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
 					"", true);
 			prop = new Properties();
 			prop.setProperty("photo_search", keyWord);
@@ -111,7 +111,7 @@ public class ClothListActivity extends BaseTopActivity {
 			break;
 		case 3:
 			// 语音查询
-			serachClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
+			searchClothListTask(true, keyWord, 1, "", "", "", "", "", "", "",
 					"", false);
 			prop = new Properties();
 			prop.setProperty("voice_search", keyWord);
@@ -162,22 +162,22 @@ public class ClothListActivity extends BaseTopActivity {
 						switch (opType) {
 						case 0:
 							// 类别查询
-							serachClothListTask(true, keyWord, 1, cid, "", "",
+							searchClothListTask(true, keyWord, 1, cid, "", "",
 									"", "", "", "", "", false);
 							break;
 						case 1:
 							// 文字查询
-							serachClothListTask(true, keyWord, 1, "", "", "",
+							searchClothListTask(true, keyWord, 1, "", "", "",
 									"", "", "", "", "", false);
 							break;
 						case 2:
 							// 图片查询
-							serachClothListTask(true, keyWord, 1, "", "", "",
+							searchClothListTask(true, keyWord, 1, "", "", "",
 									"", "", "", "", "", true);
 							break;
 						case 3:
 							// 语音查询
-							serachClothListTask(true, keyWord, 1, "", "", "",
+							searchClothListTask(true, keyWord, 1, "", "", "",
 									"", "", "", "", "", false);
 							break;
 						}
@@ -194,22 +194,22 @@ public class ClothListActivity extends BaseTopActivity {
 						switch (opType) {
 						case 0:
 							// 类别查询
-							serachClothListTask(false, keyWord, page + 1, cid, "",
+							searchClothListTask(false, keyWord, page + 1, cid, "",
 									"", "", "", "", "", "", false);
 							break;
 						case 1:
 							// 文字查询
-							serachClothListTask(false, keyWord, page + 1, "", "",
+							searchClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", false);
 							break;
 						case 2:
 							// 图片查询
-							serachClothListTask(false, keyWord, page + 1, "", "",
+							searchClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", true);
 							break;
 						case 3:
 							// 语音查询
-							serachClothListTask(false, keyWord, page + 1, "", "",
+							searchClothListTask(false, keyWord, page + 1, "", "",
 									"", "", "", "", "", "", false);
 							break;
 						}
@@ -229,14 +229,14 @@ public class ClothListActivity extends BaseTopActivity {
 
 	/**
 	 * Last page shown; pull-up asks for the one after it. This field is shadowed inside
-	 * serachClothListTask by the page parameter.
+	 * searchClothListTask by the page parameter.
 	 */
 	int page = 1;
 
 	/**
 	 * 搜索面料
 	 */
-	private void serachClothListTask(final boolean firstRun,
+	private void searchClothListTask(final boolean firstRun,
 			final String keyword, final int page, final String category,
 			final String place, final String technology, final String color,
 			final String purpose, final String pattern, final String prices,

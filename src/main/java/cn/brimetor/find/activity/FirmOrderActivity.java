@@ -208,12 +208,12 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 		}
 	}
 	/**
-	 * Recomputes the order total from orderList and refreshes the amount and tax labels. The
-	 * argument says whether an invoice is requested. Item prices are parsed as amounts in fen (分).
+	 * Recomputes the order total from orderList and refreshes the amount and tax labels, with
+	 * the tax when an invoice is requested. Item prices are parsed as amounts in fen (分).
 	 * Type "1" items add nothing, type "0" use price, type "2" use sprice, and any other type
 	 * counts as 0. Returns the pre-tax float total.
 	 */
-	private float getAmount(boolean b) {
+	private float getAmount(boolean withInvoice) {
 		float total = 0;
 		int count = orderList.size();
 		if (count <= 0) {
@@ -249,7 +249,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			totalfeeDis="0";
 		}
 
-		if (b) {
+		if (withInvoice) {
 			layInvoice.setVisibility(View.VISIBLE);
 			layInvoice2.setVisibility(View.VISIBLE);
 			tvTaxes2.setVisibility(View.VISIBLE);
@@ -257,9 +257,9 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			// 1999 gives a tax of 199, and the displayed total becomes (int)(1999*1.1), about
 			// 2198. Because of float rounding, the displayed total can differ by one fen from
 			// total plus tax.
-			int t=(int) (total*0.1);//税额
+			int tax=(int) (total*0.1);//税额
 			try {
-				taxesVal = AmountUtils.changeF2Y(Long.valueOf(String.valueOf(t)));
+				taxesVal = AmountUtils.changeF2Y(Long.valueOf(String.valueOf(tax)));
 				// With an invoice, the displayed total (totalfeeDis) includes the tax, while
 				// totalfee stays pre-tax.
 				totalfeeDis=AmountUtils.changeF2Y(Long.valueOf(String.valueOf((int) (total*1.1))));

@@ -113,26 +113,26 @@ public class ImagePagerActivity extends BaseTopActivity implements View.OnClickL
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// mIndex keeps the zero-based page, while the label shows it plus one.
-				mIndex = i;
+				mIndex = position;
 
 				if (images == null || images.size() <= 0) {
 					return;
 				}
 
-				int pagerposition = i + 1;
+				int pagerposition = position + 1;
 				tvCurPic.setText(pagerposition + "");
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

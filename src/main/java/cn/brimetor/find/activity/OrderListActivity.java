@@ -89,7 +89,7 @@ public class OrderListActivity extends BaseTopActivity implements
 	private OrderParentAdapter mAdapter;
 
 	private NullDataView2 nullDataView2;
-	private List<View> mPaeViews;
+	private List<View> mPageViews;
 
 	private List<CategoryParentItem> mCategoryParentList;
 
@@ -217,7 +217,7 @@ public class OrderListActivity extends BaseTopActivity implements
 		btnOK = (Button) v.findViewById(R.id.btnOK);
 		btnCancel = (TextView) v.findViewById(R.id.btnCancel);
 		selectorViewpager = (MyViewPager) v.findViewById(R.id.selectorViewpager);
-		selectorViewpager.setScrollble(false);
+		selectorViewpager.setScrollable(false);
 
 		layBack.setOnClickListener(new View.OnClickListener() {
 
@@ -300,11 +300,11 @@ public class OrderListActivity extends BaseTopActivity implements
 			}
 		});
 
-		mPaeViews = new ArrayList<View>();
-		mPaeViews.add(filterView1);
-		mPaeViews.add(filterView2);
+		mPageViews = new ArrayList<View>();
+		mPageViews.add(filterView1);
+		mPageViews.add(filterView2);
 
-		selectorViewpager.setAdapter(new MyPagerAdapter(mPaeViews));
+		selectorViewpager.setAdapter(new MyPagerAdapter(mPageViews));
 		selectorViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -323,12 +323,12 @@ public class OrderListActivity extends BaseTopActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -342,14 +342,14 @@ public class OrderListActivity extends BaseTopActivity implements
 	private void chooseType() {
 		selectorViewpager.setCurrentItem(1);
 		curCategory = null;
-		getilterTask();
+		getFilterTask();
 	};
 
 	/**
 	 * Loads categories from the bundled category.json, not from the network. Each call builds a
 	 * new list and adapter.
 	 */
-	private void getilterTask() {
+	private void getFilterTask() {
 		new GsonLocalRequest<ReturnResult<List<CategoryParentItem>>>(self,
 				"category.json",
 				new GsonLocalRequest.LocalRequestListener<ReturnResult<List<CategoryParentItem>>>() {
@@ -404,7 +404,7 @@ public class OrderListActivity extends BaseTopActivity implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -419,21 +419,21 @@ public class OrderListActivity extends BaseTopActivity implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			mListViews.get(arg1).setTag(arg1);
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);// 添加页卡
+		public Object instantiateItem(View container, int position) {
+			mListViews.get(position).setTag(position);
+			((ViewPager) container).addView(mListViews.get(position), 0);// 添加页卡
 
-			return mListViews.get(arg1);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the view itself, as returned by instantiateItem.
-			return arg0 == (arg1);
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class OrderListActivity extends BaseTopActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override

@@ -94,8 +94,8 @@ public final class SetInvoiceActivity extends BaseTopActivity {
             etInvContent.requestFocus();
             return;
         }
-        String inrPayee = etInvPayee.getText().toString();
-        if (TextUtils.isEmpty(inrPayee)) {
+        String invPayee = etInvPayee.getText().toString();
+        if (TextUtils.isEmpty(invPayee)) {
             ToastHelper.ToastSht("请输入发票抬头", self);
             etInvPayee.requestFocus();
             return;
@@ -103,7 +103,7 @@ public final class SetInvoiceActivity extends BaseTopActivity {
 
         final InvoiceInfo mInvoiceInfo = new InvoiceInfo();
         mInvoiceInfo.invcontent = invContent;
-        mInvoiceInfo.invpayee = inrPayee;
+        mInvoiceInfo.invpayee = invPayee;
 
         saveInvoiceTask(mInvoiceInfo);
     }

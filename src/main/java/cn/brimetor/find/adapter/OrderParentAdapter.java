@@ -38,7 +38,7 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 	 * One child adapter per order, kept at the same index as mList; getView looks it up by
 	 * position, so both lists must grow together.
 	 */
-	private List<OrderChildAdapter> pAdapterList;
+	private List<OrderChildAdapter> childAdapterList;
 	private CallBack callback;
 	
 	public OrderParentAdapter(Context context, List<OrderParentItem> list, CallBack callback) {
@@ -46,32 +46,32 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 		this.mList = list;
 		this.context = context;
 		this.callback = callback;
-		this.pAdapterList = new ArrayList<OrderChildAdapter>();
+		this.childAdapterList = new ArrayList<OrderChildAdapter>();
 		// A null list throws here, before any adapter is built.
 		for (int i = 0; i < list.size(); i++) {
-			OrderChildAdapter pAdapter = new OrderChildAdapter(list.get(i).ordersn, list.get(i).orderitem, context);
-			pAdapterList.add(pAdapter);
+			OrderChildAdapter childAdapter = new OrderChildAdapter(list.get(i).ordersn, list.get(i).orderitem, context);
+			childAdapterList.add(childAdapter);
 		}
 		inflater = LayoutInflater.from(context);
 	}
 	
 	public OrderChildAdapter getOrderChildAdapter(int i){
-		return pAdapterList.get(i);
+		return childAdapterList.get(i);
 	}
 	
-	public List<OrderChildAdapter> getpAdapterList() {
-		return pAdapterList;
+	public List<OrderChildAdapter> getChildAdapterList() {
+		return childAdapterList;
 	}
 
 	/**
-	 * Extends mList and pAdapterList in the same order to keep the indexes matched;
+	 * Extends mList and childAdapterList in the same order to keep the indexes matched;
 	 * notifyDataSetChanged is not called, so the caller must call it.
 	 */
 	public void addAll(List<OrderParentItem> list) {
 		mList.addAll(list);
 		for (int i = 0; i < list.size(); i++) {
-			OrderChildAdapter pAdapter = new OrderChildAdapter(list.get(i).ordersn, list.get(i).orderitem, context);
-			pAdapterList.add(pAdapter);
+			OrderChildAdapter childAdapter = new OrderChildAdapter(list.get(i).ordersn, list.get(i).orderitem, context);
+			childAdapterList.add(childAdapter);
 		}
 	}
 	@Override
@@ -195,7 +195,7 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 		mylogger.i("position 位置 == " + position);
 		// The child adapter is set by position on every bind, so a recycled row shows this order's
 		// items and not those of its earlier order.
-		holder.lvChild.setAdapter(pAdapterList.get(position));
+		holder.lvChild.setAdapter(childAdapterList.get(position));
 
 		
 		return convertView;

@@ -408,7 +408,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 			}
 		}
 
-		public void cleraData() {
+		public void clearData() {
 			list.clear();
 			checkStatMap.clear();
 		}

@@ -16,11 +16,11 @@ public class WXEntryActivity extends Activity implements
 	 * Empty on purpose: WeChat requests and responses delivered here are ignored.
 	 */
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 	}
 
 }

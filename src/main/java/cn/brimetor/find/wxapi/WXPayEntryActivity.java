@@ -24,7 +24,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	private IWXAPI api;
-	private LogUtil myloger = LogUtil.getLogger();
+	private LogUtil mylogger = LogUtil.getLogger();
 	private boolean paySuccess = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,12 +52,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onReq(BaseReq req) {
-		myloger.w("微信支付  req = " + req);
+		mylogger.w("微信支付  req = " + req);
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		myloger.w("微信支付返回码, errCode = " + resp.errCode + "，返回信息 = " + resp.errStr);
+		mylogger.w("微信支付返回码, errCode = " + resp.errCode + "，返回信息 = " + resp.errStr);
 		String payResult = "";
 		// Only 0 counts as success; -2 is a user cancel, and -1 and any unknown code are reported
 		// as failure.

@@ -20,19 +20,19 @@ public class DBUtil {
     /**
      * func:添加多个采购单消息
      * @param mContext
-     * @param PurchaseNotes
+     * @param purchaseNotes
      * @return
      */
-    public static boolean addPurchaseNotes(Context mContext, List<PurchaseNote> PurchaseNotes){
+    public static boolean addPurchaseNotes(Context mContext, List<PurchaseNote> purchaseNotes){
         DataBaseHelper databaseHelper = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> PurchaseNoteDao = databaseHelper.getpurchaseNoteDao();
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
             // Rows are created one at a time with no transaction, so a failure partway leaves the
             // earlier items stored while the method still returns false.
-            for (PurchaseNote item : PurchaseNotes) {
-                PurchaseNoteDao.create(item);
+            for (PurchaseNote item : purchaseNotes) {
+                noteDao.create(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,8 +57,8 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> PurchaseNoteDao = databaseHelper .getpurchaseNoteDao();
-            return PurchaseNoteDao.queryForAll();
+            Dao<PurchaseNote, String> noteDao = databaseHelper .getpurchaseNoteDao();
+            return noteDao.queryForAll();
         } catch (Exception e) {
         	e.printStackTrace();
         } finally {
@@ -80,10 +80,10 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> PurchaseNoteDao = databaseHelper .getpurchaseNoteDao();
+            Dao<PurchaseNote, String> noteDao = databaseHelper .getpurchaseNoteDao();
             // Raw SQL names the table directly, so it must stay in step with the table name mapped
             // for PurchaseNote.
-            PurchaseNoteDao.executeRaw("delete from tb_purchase_note");
+            noteDao.executeRaw("delete from tb_purchase_note");
         } catch (Exception e) {
         	e.printStackTrace();
         } finally {
@@ -102,11 +102,11 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> PurchaseNoteDao = databaseHelper.getpurchaseNoteDao();
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
             // The ids string is pasted into the SQL as is, so it must already be a comma-separated
             // list such as "3,7,12". An empty string gives "in ()", which SQLite rejects; the
             // error is only printed and nothing is deleted.
-            PurchaseNoteDao.executeRaw("delete from tb_purchase_note where id in (" + ids + ")");
+            noteDao.executeRaw("delete from tb_purchase_note where id in (" + ids + ")");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -118,15 +118,15 @@ public class DBUtil {
     /**
      * func:添加采购报价
      * @param mContext
-     * @param pushMessage 推送消息
+     * @param note 采购单消息
      */
-    public static boolean addPurchaseNote(Context mContext, PurchaseNote pushMessage) {
+    public static boolean addPurchaseNote(Context mContext, PurchaseNote note) {
         DataBaseHelper databaseHelper = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> pushMessaeDao = databaseHelper.getpurchaseNoteDao();
-            pushMessaeDao.create(pushMessage);
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
+            noteDao.create(note);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -140,15 +140,15 @@ public class DBUtil {
     /**
      * func:更新报价
      * @param mContext
-     * @param pushMessage 推送消息
+     * @param note 采购单消息
      */
-    public static boolean updatePurchaseNote(Context mContext, PurchaseNote pushMessage) {
+    public static boolean updatePurchaseNote(Context mContext, PurchaseNote note) {
         DataBaseHelper databaseHelper = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> pushMessaeDao = databaseHelper.getpurchaseNoteDao();
-            pushMessaeDao.update(pushMessage);
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
+            noteDao.update(note);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -170,9 +170,9 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> pushMessageDao = databaseHelper.getpurchaseNoteDao();
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
             // An id that matches no row deletes nothing and raises no error.
-            pushMessageDao.executeRaw("delete from tb_purchase_note where id=" + id);
+            noteDao.executeRaw("delete from tb_purchase_note where id=" + id);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -193,8 +193,8 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<PurchaseNote, String> pushMessageDao = databaseHelper.getpurchaseNoteDao();
-            total = pushMessageDao.countOf();
+            Dao<PurchaseNote, String> noteDao = databaseHelper.getpurchaseNoteDao();
+            total = noteDao.countOf();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -210,17 +210,17 @@ public class DBUtil {
     /**
      * func:添加收货地址
      * @param mContext
-     * @param pushMessage 收货地址
+     * @param address 收货地址
      */
-    public static boolean setOrderAddress(Context mContext, OrderAddress pushMessage) {
+    public static boolean setOrderAddress(Context mContext, OrderAddress address) {
         DataBaseHelper databaseHelper = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<OrderAddress, String> pushMessaeDao = databaseHelper.getorderAddressDao();
+            Dao<OrderAddress, String> addressDao = databaseHelper.getorderAddressDao();
             // createOrUpdate inserts when the id is new and overwrites otherwise; callers that
             // reuse one id keep a single stored address.
-            pushMessaeDao.createOrUpdate(pushMessage);
+            addressDao.createOrUpdate(address);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -243,8 +243,8 @@ public class DBUtil {
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<OrderAddress, String> pushMessaeDao = databaseHelper.getorderAddressDao();
-            List<OrderAddress> list = pushMessaeDao.queryForAll();
+            Dao<OrderAddress, String> addressDao = databaseHelper.getorderAddressDao();
+            List<OrderAddress> list = addressDao.queryForAll();
             // Only the first row is returned; with no rows the result is null, the same as on a
             // failed query.
             if(list != null && list.size() > 0){
@@ -263,16 +263,16 @@ public class DBUtil {
     /**
      * func:添加发票账单
      * @param mContext
-     * @param pushMessage 发票账单
+     * @param invoice 发票账单
      */
-    public static boolean setOrderInvoice(Context mContext, OrderInvoice pushMessage) {
+    public static boolean setOrderInvoice(Context mContext, OrderInvoice invoice) {
         DataBaseHelper databaseHelper = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<OrderInvoice, String> pushMessaeDao = databaseHelper.getorderInvoiceDao();
+            Dao<OrderInvoice, String> invoiceDao = databaseHelper.getorderInvoiceDao();
             // Same insert-or-overwrite rule as the address, keyed on the invoice id.
-            pushMessaeDao.createOrUpdate(pushMessage);
+            invoiceDao.createOrUpdate(invoice);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -291,15 +291,15 @@ public class DBUtil {
      */
     public static OrderInvoice getOrderInvoice(Context mContext) {
         DataBaseHelper databaseHelper = null;
-        OrderInvoice mOrderAddress = null;
+        OrderInvoice orderInvoice = null;
         try {
             databaseHelper = OpenHelperManager.getHelper(mContext,
                     DataBaseHelper.class);
-            Dao<OrderInvoice, String> pushMessaeDao = databaseHelper.getorderInvoiceDao();
-            List<OrderInvoice> list = pushMessaeDao.queryForAll();
+            Dao<OrderInvoice, String> invoiceDao = databaseHelper.getorderInvoiceDao();
+            List<OrderInvoice> list = invoiceDao.queryForAll();
             // First stored invoice wins; no rows gives null.
             if(list != null && list.size() > 0){
-            	mOrderAddress = list.get(0);
+            	orderInvoice = list.get(0);
             }		
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,6 +309,6 @@ public class DBUtil {
                 OpenHelperManager.releaseHelper();
             }
         }
-		return mOrderAddress;
+		return orderInvoice;
     }
 }

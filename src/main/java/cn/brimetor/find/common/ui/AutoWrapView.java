@@ -55,7 +55,7 @@ public class AutoWrapView extends ViewGroup {
 
         final int count = getChildCount();
         int row = 1;
-        int autualWidth = r - l;
+        int actualWidth = r - l;
         int x = SIDE_MARGIN;
         int y = 0;
 
@@ -67,7 +67,7 @@ public class AutoWrapView extends ViewGroup {
             // x becomes the right edge of the current child plus the gap that would follow it.
             x += width + TEXT_MARGIN;
 
-            if (x > autualWidth) {
+            if (x > actualWidth) {
                 x = width + SIDE_MARGIN;
                 row++;
             }

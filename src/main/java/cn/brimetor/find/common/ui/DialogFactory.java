@@ -15,7 +15,7 @@ public class DialogFactory {
 	 * The dialog cannot be cancelled by touching outside it. Width is 65% of the screen width; for
 	 * example, 1080 px gives 702.
 	 */
-	public static Dialog creatRequestDialog(Context context, String tip) {
+	public static Dialog createRequestDialog(Context context, String tip) {
 		Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.dialog_layout);

@@ -45,7 +45,7 @@ public class MenuPopup extends PopupWindow {
     private Context mContext;
     private ListView mListView;
 
-    private int pupType = 0;
+    private int popupType = 0;
     private int textColor;
     private Handler handler;
 
@@ -58,18 +58,18 @@ public class MenuPopup extends PopupWindow {
         public void handleEvent();
     }
 
-    public MenuPopup(Context context, MyPopupCallback myPopupCallback1) {
+    public MenuPopup(Context context, MyPopupCallback popupCallback) {
         // A textColor of -1 means white text in the list.
         this(context, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                -1, R.layout.mypop_menu, myPopupCallback1);
+                -1, R.layout.mypop_menu, popupCallback);
     }
 
     /**
      * 构造中初始化相应的参数
      */
     @SuppressWarnings("deprecation")
-    public MenuPopup(Context context, int windowWidth, int windowHeight, int textColor, int rid, MyPopupCallback myPopupCallback1) {
+    public MenuPopup(Context context, int windowWidth, int windowHeight, int textColor, int rid, MyPopupCallback popupCallback) {
 
         super(LayoutInflater.from(context).inflate(rid, null), windowWidth,
                 windowHeight);
@@ -77,7 +77,7 @@ public class MenuPopup extends PopupWindow {
 
         this.mContext = context;
         this.textColor = textColor;
-        callback = myPopupCallback1;
+        callback = popupCallback;
         handler = new Handler();
         // 设置可以获得焦点
         this.setFocusable(true);
@@ -104,8 +104,8 @@ public class MenuPopup extends PopupWindow {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
 
                 // Closes before notifying the listener, so the listener runs while the popup is
                 // already animating out.
@@ -146,7 +146,7 @@ public class MenuPopup extends PopupWindow {
         int[] location = new int[2];
         view.getLocationInWindow(location);
 
-        // pupType is not set here, so dismiss uses the animation chosen by the previous show
+        // popupType is not set here, so dismiss uses the animation chosen by the previous show
         // (title-bar style on first use).
         showAtLocation(view, popupGravity, location[0] - LIST_PADDING,
                 mRect.bottom + view.getTop());
@@ -155,10 +155,10 @@ public class MenuPopup extends PopupWindow {
     /**
      * 在标题栏下方显示菜单
      */
-    public void showBellowTitleBar(View view) {
+    public void showBelowTitleBar(View view) {
 
         // Type 0 makes dismiss slide the content up and out.
-        pupType = 0;
+        popupType = 0;
 
         view.getLocationOnScreen(mLocation);
 
@@ -197,7 +197,7 @@ public class MenuPopup extends PopupWindow {
     public void showAtBottom(View view) {
 
         // Type 1 makes dismiss slide down and hide the dimmed backdrop.
-        pupType = 1;
+        popupType = 1;
 
         view.getLocationOnScreen(mLocation);
 
@@ -240,7 +240,7 @@ public class MenuPopup extends PopupWindow {
 
         Animation animationTmp;
 
-        if (pupType == 0) {
+        if (popupType == 0) {
 
             animationTmp = AnimationUtils.loadAnimation(mContext, R.anim.common_slide_up_out);
         } else {
@@ -256,7 +256,7 @@ public class MenuPopup extends PopupWindow {
             public void onAnimationStart(Animation animation) {
 
                 // The backdrop hides as soon as the bottom popup starts sliding out.
-                if (pupType != 0) {
+                if (popupType != 0) {
                     View alphaBg = getContentView().findViewById(R.id.alphaBg);
                     alphaBg.setAnimation(null);
                     alphaBg.setVisibility(View.GONE);

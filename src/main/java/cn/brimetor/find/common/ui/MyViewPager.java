@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  */
 public class MyViewPager extends ViewPager {
 
-    private boolean scrollble = true;
+    private boolean scrollable = true;
 
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,13 +19,13 @@ public class MyViewPager extends ViewPager {
     /**
      * 是否允许手指滑动翻页
      */
-    public void setScrollble(boolean scrollble) {
-        this.scrollble = scrollble;
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!scrollble) {
+        if (!scrollable) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
@@ -33,7 +33,7 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!scrollble) {
+        if (!scrollable) {
             return false;
         }
         return super.onTouchEvent(ev);

@@ -16,12 +16,12 @@ public class OptionsUtils {
 	 * ImageLoader加载图片的类
 	 */
 	public static DisplayImageOptions getImgOptions(
-										int loadinImg,
+										int loadingImg,
 										int emptyImg,
 										int failImg){
 		// -1 means "use the default"; any other value is passed through as a drawable resource id.
-		if(-1==loadinImg){
-			loadinImg = R.drawable.shape_bg14;
+		if(-1==loadingImg){
+			loadingImg = R.drawable.shape_bg14;
 		}
 		if(-1==emptyImg){
 			emptyImg = R.drawable.no_pic;
@@ -32,7 +32,7 @@ public class OptionsUtils {
 		// RGB_565 uses two bytes per pixel and drops alpha, so transparent images lose their
 		// transparency.
 		DisplayImageOptions view_options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(loadinImg)//正在加载图片时
+			.showImageOnLoading(loadingImg)//正在加载图片时
 			.showImageForEmptyUri(emptyImg) // 当图片为空时
 			.showImageOnFail(failImg) //加载失败时
 			.cacheInMemory(true) // 开启内存缓存
