@@ -438,7 +438,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 			try {
 				// sprice is in fen and changeF2Y turns it into yuan. A missing or non-numeric
 				// value falls back to "0" instead of throwing.
-				curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(curClothItem.sprice)));
+				curPriceStr = AmountUtils.changeF2Y(Long.parseLong(curClothItem.sprice));
 			} catch (NumberFormatException e) {
 				curPriceStr = "0";
 			} catch (Exception e) {
@@ -456,7 +456,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 		case 3:
 
 			try {
-				curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(curClothItem.price)));
+				curPriceStr = AmountUtils.changeF2Y(Long.parseLong(curClothItem.price));
 			} catch (NumberFormatException e) {
 				curPriceStr = "0";
 			} catch (Exception e) {
@@ -495,7 +495,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 
 		try {
 			// item.price is in fen and is shown in yuan; if it cannot be parsed, "0" is shown.
-			curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.price)));
+			curPriceStr = AmountUtils.changeF2Y(Long.parseLong(item.price));
 		} catch (NumberFormatException e) {
 			curPriceStr = "0";
 		} catch (Exception e) {

@@ -110,9 +110,7 @@ public class CropPicActivity extends BaseTopActivity {
 	 */
 	public void confirm_Event(View view) {
 		if (hasPic) {
-			Bitmap bitmap;
-			bitmap = cropImageView.getCroppedImage();
-			handleBitmap(bitmap);
+			handleBitmap(cropImageView.getCroppedImage());
 
 		} else {
 			ToastHelper.ToastSht("没有图片", this);
@@ -126,11 +124,10 @@ public class CropPicActivity extends BaseTopActivity {
 	private static final int ROTATE_NINETY_DEGREES = 90;
 
 	private void handleBitmap(Bitmap bm) {
-		Bitmap bitmap = bm;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Re-encodes the crop as JPEG at quality 90 and returns it under the same "bitmap" key
 		// used for input, with result code 4024 that the caller must match.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 		byte[] bitmapByte = baos.toByteArray();
 
 		Intent intent = new Intent();
@@ -140,10 +137,8 @@ public class CropPicActivity extends BaseTopActivity {
 		mylogger.d("返回bitmap数据到上一界面");
 		finish();
 
-		// The bytes are already copied into the result intent, so the bitmap can be released. bm
-		// and bitmap are the same object, so both calls recycle one bitmap.
+		// The bytes are already copied into the result intent, so the bitmap can be released.
 		bm.recycle();
-		bitmap.recycle();
 
 	}
 
@@ -168,8 +163,7 @@ public class CropPicActivity extends BaseTopActivity {
 
 		if (bitmapWidth < disWidth) {
 			// 如果图片的宽度小于 控件的总宽度的话 ，就拉伸相应的比例
-			float scaleWidth = Float.valueOf(disWidth)
-					/ Float.valueOf(bitmapWidth);
+			float scaleWidth = (float) disWidth / bitmapWidth;
 			float scaleHeight = scaleWidth;
 			mylogger.d("scaleWidth == " + scaleWidth);
 

@@ -259,10 +259,10 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			// total plus tax.
 			int tax=(int) (total*0.1);//税额
 			try {
-				taxesVal = AmountUtils.changeF2Y(Long.valueOf(String.valueOf(tax)));
+				taxesVal = AmountUtils.changeF2Y(Long.valueOf(tax));
 				// With an invoice, the displayed total (totalfeeDis) includes the tax, while
 				// totalfee stays pre-tax.
-				totalfeeDis=AmountUtils.changeF2Y(Long.valueOf(String.valueOf((int) (total*1.1))));
+				totalfeeDis=AmountUtils.changeF2Y(Long.valueOf((int) (total*1.1)));
 			} catch (NumberFormatException e) {
 				totalfeeDis="0";
 				taxesVal="0";

@@ -176,9 +176,9 @@ public final class OrderDetailActivity extends BaseTopActivity implements View.O
 				// yamount takes precedence over amount. A value that fails to parse, or any other
 				// failure here, shows "0".
 				if(!TextUtils.isEmpty(order.yamount))
-					curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(order.yamount)));
+					curPriceStr = AmountUtils.changeF2Y(Long.parseLong(order.yamount));
 				else
-					curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(order.amount)));
+					curPriceStr = AmountUtils.changeF2Y(Long.parseLong(order.amount));
 			} catch (NumberFormatException e) {
 				curPriceStr = "0";
 			} catch (Exception e){

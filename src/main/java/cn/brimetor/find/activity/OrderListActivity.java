@@ -448,7 +448,6 @@ public class OrderListActivity extends BaseTopActivity implements
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 
-			View v = (View) object;
 			((ViewPager) container).removeView((View) object);
 
 		}
@@ -456,7 +455,6 @@ public class OrderListActivity extends BaseTopActivity implements
 		@Override
 		public int getItemPosition(Object object) {
 
-			View v = (View) object;
 			// POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged.
 			return POSITION_NONE;
 		}

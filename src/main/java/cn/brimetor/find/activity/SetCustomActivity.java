@@ -395,27 +395,24 @@ public final class SetCustomActivity extends BaseTopActivity implements
         // point.
         cancelRequestDialog();
         mylogger.i("调用裁切功能");
-        Bitmap bitmap = bm;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The bitmap is sent as JPEG at quality 90 inside the Intent. The crop screen's input size
         // is therefore limited by the Intent transaction size.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] bitmapByte = baos.toByteArray();
         Intent intent = new Intent(self, CropPicActivity.class);
         intent.putExtra("bitmap", bitmapByte);
         intent.putExtra(Extras.CROPPIC_TYPE, 1);
         startActivityForResult(intent, 4024);
-        // bm and bitmap are the same object, so it is recycled once the bytes are copied. The
-        // second call acts on an already recycled bitmap.
+        // The bitmap is recycled once the bytes are copied.
         bm.recycle();
-        bitmap.recycle();
         mylogger.i("调用裁切功能-end");
     }
 
     /* 提交定制需求 */
     private void saveCustomTask(final CustomItem mCustomItem) {
 
-        if (Utils.isNetworkAvailable(self) == false) {
+        if (!Utils.isNetworkAvailable(self)) {
             ToastHelper.ToastSht("请检查网络.", self);
             return;
         }
@@ -512,10 +509,9 @@ public final class SetCustomActivity extends BaseTopActivity implements
 
             // Gson returns null for an empty string, which is the "no data" case handled in
             // onPostExecute.
-            ReturnResult<UploadItem> rerurnResult = new Gson().fromJson(jsonString,
+            return new Gson().fromJson(jsonString,
                     new TypeToken<ReturnResult<UploadItem>>() {
                     }.getType());
-            return rerurnResult;
         }
 
         @Override

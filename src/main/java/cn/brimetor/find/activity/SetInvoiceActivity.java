@@ -111,7 +111,7 @@ public final class SetInvoiceActivity extends BaseTopActivity {
     /* 保存发票信息 */
     private void saveInvoiceTask(final InvoiceInfo mInvoiceInfo) {
 
-        if (Utils.isNetworkAvailable(self) == false) {
+        if (!Utils.isNetworkAvailable(self)) {
             ToastHelper.ToastSht("请检查网络.", self);
             return;
         }

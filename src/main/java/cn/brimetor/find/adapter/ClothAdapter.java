@@ -59,7 +59,7 @@ public class ClothAdapter extends EBBaseAdapter<SData> {
         // "0.00" instead of breaking the row.
         try {
         	// 金额格式化(分->元)保留两位小数
-            priceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.price)));
+            priceStr = AmountUtils.changeF2Y(Long.parseLong(item.price));
         } catch (NumberFormatException e) {
         } catch (Exception e) {
         }

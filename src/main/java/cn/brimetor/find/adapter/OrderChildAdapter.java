@@ -77,8 +77,7 @@ public class OrderChildAdapter extends EBBaseAdapter<OrderChildItem> {
 		// 商品价格(分转元)保留两位小数, 解析失败显示"0"
 		String curPriceStr = "0";
 		try {
-			curPriceStr = AmountUtils.changeF2Y(Long
-					.valueOf(Long.parseLong(priceFen)));
+			curPriceStr = AmountUtils.changeF2Y(Long.parseLong(priceFen));
 		} catch (NumberFormatException e) {
 		} catch (Exception e) {
 		}

@@ -49,8 +49,7 @@ public class OrderDetailSkuAdapter extends EBBaseAdapter<Orderdetail.OrderSku> {
 		// on any parse failure the text stays "0".
 		try {
 			// 加载商品价格
-			curPriceStr = AmountUtils.changeF2Y(Long
-					.valueOf(Long.parseLong(item.skuprice)));
+			curPriceStr = AmountUtils.changeF2Y(Long.parseLong(item.skuprice));
 		} catch (NumberFormatException e) {
 		} catch (Exception e) {
 		}

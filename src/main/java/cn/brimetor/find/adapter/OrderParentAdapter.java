@@ -121,9 +121,9 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 		// fails the price stays "0".
 		try {
 			if (!TextUtils.isEmpty(item.yamount)) {
-				curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.yamount)));
+				curPriceStr = AmountUtils.changeF2Y(Long.parseLong(item.yamount));
 			}else{
-				curPriceStr = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.amount)));
+				curPriceStr = AmountUtils.changeF2Y(Long.parseLong(item.amount));
 			}
 		} catch (NumberFormatException e) {
 		} catch (Exception e) {
@@ -164,9 +164,9 @@ public class OrderParentAdapter extends BaseAdapter implements ListAdapter {
 					// 支付
 					try {
 						if (!TextUtils.isEmpty(item.yamount)) {
-							amount = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.yamount)));
+							amount = AmountUtils.changeF2Y(Long.parseLong(item.yamount));
 						} else {
-							amount = AmountUtils.changeF2Y(Long.valueOf(Long.parseLong(item.amount)));
+							amount = AmountUtils.changeF2Y(Long.parseLong(item.amount));
 						}
 					} catch (NumberFormatException e) {
 					} catch (Exception e) {

@@ -344,8 +344,7 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 	 */
 	private Uri getTempUri() {
 		tempPhoto = getTempFile();
-		final Uri uri = tempPhoto == null ? null : Uri.fromFile(tempPhoto);
-		return uri;
+		return tempPhoto == null ? null : Uri.fromFile(tempPhoto);
 	}
 
 	/**
@@ -355,9 +354,8 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 	 */
 	private File getTempFile() {
 		if (Utils.isSDCardMounted()) {
-			File f = new File(Environment.getExternalStorageDirectory(),
+			return new File(Environment.getExternalStorageDirectory(),
 					System.currentTimeMillis() / 1000 + "_" + TEMP_PHOTO_FILE);
-			return f;
 		} else {
 			return null;
 		}
@@ -470,9 +468,8 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 		// the compress and the crop launch all run off the main thread.
 		baseActivity.cancelRequestDialog();
 		mylogger.i("调用裁切功能");
-		final Bitmap bitmap = bm;
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 		final byte[] bitmapByte = baos.toByteArray();
 		Intent intent = new Intent(mContext, CropPicActivity.class);
 		intent.putExtra("bitmap", bitmapByte);
@@ -480,11 +477,9 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 		// The crop screen gets the picture as JPEG bytes in an extra, not as a file. Its answer
 		// comes back under 4024 in onActivityResult, carrying a "bitmap" byte array.
 		startActivityForResult(intent, 4024);
-		// bm and bitmap are the same object, so this and the next line recycle one bitmap twice.
 		// The bytes were already copied into bitmapByte, so the intent does not depend on the
 		// bitmap.
 		bm.recycle();
-		bitmap.recycle();
 		mylogger.i("调用裁切功能-end");
 
 	}
@@ -520,10 +515,9 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			mylogger.w("返回数据 == " + jsonString);
 			// When the upload throws, jsonString is still "". Whether Gson then gives null, which
 			// is reported below as a failure, depends on Gson.
-			ReturnResult<UploadItem> rerurnResult = new Gson().fromJson(jsonString,
+			return new Gson().fromJson(jsonString,
 					new TypeToken<ReturnResult<UploadItem>>() {
 					}.getType());
-			return rerurnResult;
 		}
 
 		@Override

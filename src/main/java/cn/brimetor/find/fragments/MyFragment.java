@@ -280,9 +280,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 					throws AuthFailureError {
 
 				// A null map means Volley sends the POST with no form body.
-				Map<String, String> map = null;
-
-				return map;
+				return null;
 			}
 
 			@Override
@@ -338,9 +336,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 
-				Map<String, String> param = null;
-
-				return param;
+				return null;
 			}
 
 			@Override
@@ -400,9 +396,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 
-				Map<String, String> param = null;
-
-				return param;
+				return null;
 			}
 
 			@Override

@@ -177,8 +177,7 @@ public abstract class GsonRequest<T> extends Request<T> {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         // Sends no form fields; subclasses override this to post parameters.
-        Map<String, String> mParams = new HashMap<String, String>();
-        return mParams;
+        return new HashMap<String, String>();
     }
 
     @Override

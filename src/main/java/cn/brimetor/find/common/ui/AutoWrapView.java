@@ -91,8 +91,7 @@ public class AutoWrapView extends ViewGroup {
         int x = 0;
         int y = 0;
         int row = 1;
-        int specWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int actualWidth = specWidth;
+        int actualWidth = MeasureSpec.getSize(widthMeasureSpec);
         int count = getChildCount();
         for (int index = 0; index < count; index++) {
             final View child = getChildAt(index);

@@ -31,7 +31,7 @@ public class OptionsUtils {
 		}
 		// RGB_565 uses two bytes per pixel and drops alpha, so transparent images lose their
 		// transparency.
-		DisplayImageOptions view_options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageOnLoading(loadingImg)//正在加载图片时
 			.showImageForEmptyUri(emptyImg) // 当图片为空时
 			.showImageOnFail(failImg) //加载失败时
@@ -41,7 +41,6 @@ public class OptionsUtils {
 			.considerExifParams(true)//首先确认这个图片要不要调整方向
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//加载图片的样式
 			.build();
-		return view_options;
 	}
 	
 	/**
@@ -58,7 +57,7 @@ public class OptionsUtils {
 		}
 		// Keep these settings in step with the three-argument overload so both paths cache and
 		// scale alike.
-		DisplayImageOptions view_options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(emptyImg) // 当图片为空时
 		.showImageOnFail(failImg) //加载失败时
 		.cacheInMemory(true) // 开启内存缓存
@@ -67,7 +66,6 @@ public class OptionsUtils {
 		.considerExifParams(true)//首先确认这个图片要不要调整方向
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//加载图片的样式
 		.build();
-		return view_options;
 	}
 	
 }

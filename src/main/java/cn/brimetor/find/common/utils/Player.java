@@ -126,7 +126,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer
                 if (mediaPlayer == null)
                       return;
                 // Skips updates while the user is dragging the bar, so the thumb is not pulled back.
-                if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+                if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
                      handleProgress.sendEmptyMessage(0);
                 }
             }
