@@ -760,7 +760,7 @@ public class ClothDetailActivity extends BaseTopActivity implements OnClickListe
 			};
 
 			// 30 s timeout with 0 retries, so the POST is sent at most once.
-			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mQueue.add(request);
 		}
 	}

@@ -390,7 +390,7 @@ public class ClothListActivity extends BaseTopActivity {
 			};
 
 			// 30 s timeout and 0 retries, so a POST that timed out is not sent a second time.
-			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mQueue.add(request);
 
 		}

@@ -430,7 +430,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 
 			};
 			// A 30 s timeout with zero retries, so Volley never resends the request on its own.
-			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mQueue.add(mRequest);
 
 		}
@@ -515,7 +515,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 			};
 			// No retry is used here so that a slow response cannot cause the same order to be
 			// submitted twice.
-			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mQueue.add(mRequest);
 
 		}
@@ -569,7 +569,7 @@ public final  class FirmOrderActivity extends BaseTopActivity implements View.On
 				}
 
 			};
-			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mQueue.add(mRequest);
 
 		}

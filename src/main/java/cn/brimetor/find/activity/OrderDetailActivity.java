@@ -269,7 +269,7 @@ public final class OrderDetailActivity extends BaseTopActivity implements View.O
 		// 30000 ms timeout, no retries and a backoff multiplier of 1, so each request is sent
 		// once.
 		request.setRetryPolicy(new DefaultRetryPolicy(
-				30000, 0, 1));
+				30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 
@@ -317,7 +317,7 @@ public final class OrderDetailActivity extends BaseTopActivity implements View.O
 		};
 
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,
-				0, 1));
+				0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 }

@@ -222,7 +222,7 @@ public final class Register2Activity extends BaseTopActivity {
 			}
 		};
 		// 30 s timeout with zero retries, so a POST is never resent automatically.
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 
@@ -280,7 +280,7 @@ public final class Register2Activity extends BaseTopActivity {
 				}.getType();
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 
 	}
@@ -336,7 +336,7 @@ public final class Register2Activity extends BaseTopActivity {
 				}.getType();
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 

@@ -453,7 +453,7 @@ public final class SetCustomActivity extends BaseTopActivity implements
         };
         // 30 second timeout with zero retries, so a slow POST is not resent and cannot create a
         // duplicate order.
-        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
     }
 

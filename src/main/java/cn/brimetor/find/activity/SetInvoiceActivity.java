@@ -159,7 +159,7 @@ public final class SetInvoiceActivity extends BaseTopActivity {
             }
         };
         // No retries on timeout, so the save is sent at most once per tap.
-        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
     }
 }

@@ -597,7 +597,7 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			}
 		};
 		// 设置Volley 30秒 超时后不重新请求
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 
@@ -641,7 +641,7 @@ public class MainFragment extends GeneralFragment implements View.OnClickListene
 			}
 		};
 		// 设置Volley 30秒 超时后不重新请求
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(request);
 	}
 
