@@ -138,37 +138,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Same handling by event type as onEventMainThread, moved to the main thread, since it
-	 * changes views and tabs.
+	 * Hands the event to onEventMainThread on the main thread, since it changes views and tabs.
 	 */
 	public void onEventBackgroundThread(final PurchaseEvent event){
-		mylogger.i("onEventMainThread收到了消息：" + event.getType());
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(event.getType()==0){
-					changeCount();
-				} else if(2 == event.getType()){
-					showTab(R.id.tag_id_query);
-				}
+				onEventMainThread(event);
 			}
 		});
 	}
 	
 	/**
-	 * Same handling by event type as onEventMainThread, moved to the main thread, since it
-	 * changes views and tabs.
+	 * Hands the event to onEventMainThread on the main thread, since it changes views and tabs.
 	 */
 	public void onEventAsync(final PurchaseEvent event){
-		mylogger.i("onEventMainThread收到了消息：" + event.getType());
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(event.getType()==0){
-					changeCount();
-				} else if(2 == event.getType()){
-					showTab(R.id.tag_id_query);
-				}
+				onEventMainThread(event);
 			}
 		});
 	}
