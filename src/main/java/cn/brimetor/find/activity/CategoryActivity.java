@@ -3,10 +3,8 @@ package cn.brimetor.find.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,30 +128,14 @@ public class CategoryActivity extends BaseTopActivity {
 	/**
 	 * 一级分类列表; the chosen row is highlighted like the order list's category filter.
 	 */
-	class ParentAdapter extends BaseAdapter {
-
-		private Context mContext;
-		private LayoutInflater mInflater;
-		private List<CategoryParentItem> mList;
+	class ParentAdapter extends EBBaseAdapter<CategoryParentItem> {
 
 		public ParentAdapter(Context context, List<CategoryParentItem> list) {
-			this.mContext = context;
-			this.mList = list;
-			this.mInflater = LayoutInflater.from(context);
+			super(context);
+			mItemList = list;
 		}
 
-		public int getCount() {
-			return mList.size();
-		}
-
-		public Object getItem(int position) {
-			return mList.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
@@ -167,7 +149,7 @@ public class CategoryActivity extends BaseTopActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final CategoryParentItem item = mList.get(position);
+			final CategoryParentItem item = mItemList.get(position);
 			holder.tvContent.setText(item.name);
 
 			convertView.setOnClickListener(new View.OnClickListener() {
